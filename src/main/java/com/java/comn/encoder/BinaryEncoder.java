@@ -1,5 +1,7 @@
 package com.java.comn.encoder;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * 字节数据编码器
  */

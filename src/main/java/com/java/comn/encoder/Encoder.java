@@ -1,5 +1,7 @@
 package com.java.comn.encoder;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * 编码器
  */

@@ -474,7 +474,7 @@ public class ListToTreeByUniqueNumber<UN, T> {
 		private MapConvert.Callback<T> toMapCallback = new MapConvert.Callback<T>() {
 
 			@Override
-			public boolean doItem(Map map, T t) {
+			public boolean doItem(Map<String,Object> map, T t) {
 				return ConvertCallback.this.doItem(map, t);
 			}
 			

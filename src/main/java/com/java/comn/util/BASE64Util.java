@@ -1,6 +1,6 @@
 package com.java.comn.util;
 
-import com.java.comn.encoder.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 public final class BASE64Util {
 	

@@ -1,8 +1,8 @@
 package com.java.comn.util;
 
-import com.java.comn.reflectasm.FieldAccess;
-import com.java.comn.reflectasm.MethodAccess;
-import com.java.comn.typetools.TypeResolver;
+import com.esotericsoftware.reflectasm.FieldAccess;
+import com.esotericsoftware.reflectasm.MethodAccess;
+import net.jodah.typetools.TypeResolver;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -28,8 +28,8 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-import sun.reflect.FieldAccessor;
-import sun.reflect.ReflectionFactory;
+import jdk.internal.reflect.FieldAccessor;
+import jdk.internal.reflect.ReflectionFactory;
 import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
 
 public final class ClassUtil {
@@ -1625,11 +1625,11 @@ public final class ClassUtil {
 			// runtime does not expose "modifiers", the exception path prints the trace and returns
 			// false.
 			int modNew = mod & ~Modifier.FINAL; // 将final 去除
-			final Field modifiersField = Field.class.getDeclaredField("modifiers");
+			final Field modifiersField = getModifiersField();
 			modifiersField.setAccessible(true);
 			modifiersField.setInt(field, modNew);
 
-			FieldAccessor fa = ReflectionFactory.getReflectionFactory().newFieldAccessor(field, false);
+			FieldAccessor fa = ReflectionFactory.getReflectionFactory().newFieldAccessor(field, true);
 			// The target is null because the field is static.
 			fa.set(null, value);
 			return true;
@@ -1637,6 +1637,20 @@ public final class ClassUtil {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * Field 的 "modifiers" 字段（Java 12 起 getDeclaredField 过滤了它，需经 getDeclaredFields0 取得）
+	 */
+	private static Field getModifiersField() throws Exception {
+		Method getDeclaredFields0 = Class.class.getDeclaredMethod("getDeclaredFields0", boolean.class);
+		getDeclaredFields0.setAccessible(true);
+		for (Field f : (Field[]) getDeclaredFields0.invoke(Field.class, false)) {
+			if ("modifiers".equals(f.getName())) {
+				return f;
+			}
+		}
+		throw new NoSuchFieldException("modifiers");
 	}
 
 	/**
@@ -1656,12 +1670,12 @@ public final class ClassUtil {
 				return false;
 			}
 			field.setAccessible(true);
-			final Field modifiersField = Field.class.getDeclaredField("modifiers");
+			final Field modifiersField = getModifiersField();
 			modifiersField.setAccessible(true);
 			// Same modifier change as the static variant, but the value is written into target.
 			// The Field keeps its cleared FINAL bit afterwards.
 			modifiersField.setInt(field, field.getModifiers() & ~Modifier.FINAL);
-			FieldAccessor fa = ReflectionFactory.getReflectionFactory().newFieldAccessor(field, false);
+			FieldAccessor fa = ReflectionFactory.getReflectionFactory().newFieldAccessor(field, true);
 			fa.set(target, value);
 			return true;
 		} catch (Exception e) {

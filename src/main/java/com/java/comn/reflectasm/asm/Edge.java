@@ -1,5 +1,7 @@
 package com.java.comn.reflectasm.asm;
 
+import org.objectweb.asm.Label;
+
 class Edge {
     /**
      * Denotes a normal control flow graph edge.

@@ -1,7 +1,7 @@
 package com.java.comn.util.map;
 
 import com.hybd.geocode.protocol.GeocodeClient;
-import com.java.comn.encoder.OpenLocationCode;
+import com.google.openlocationcode.OpenLocationCode;
 import com.java.comn.util.SmallTool;
 
 import io.protostuff.Tag;
