@@ -97,9 +97,6 @@ public final class SmallTool {
 		if (obj == null) {
 			return null;
 		}
-		if (obj instanceof Number) {
-			return new BigDecimal(obj.toString());
-		}
 		try {
 			return new BigDecimal(obj.toString().trim());
 		} catch (NumberFormatException e) {
