@@ -493,7 +493,7 @@ public class HibernateEntityDao<T, ID extends Serializable> extends HibernateDao
 			iQueryInit.init(query);
 		else
 			setResultEntity(query, entityClass);
-		return query.getResultList();
+		return (List<M>) query.getResultList();
 	}
 
 	/**

@@ -1429,7 +1429,7 @@ public class QueryAssist {
 		Query<?> query = this._session.createQuery(new StringBuilder(queryHqlPrefix).append(this.toString()).append(queryHqlSuffix).toString());
 		
 		if (ClassUtil.isInheritType(Map.class, calzz)) {
-			query.unwrap(NativeQueryImpl.class).setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
+			query.setResultTransformer(Transformers.ALIAS_TO_ENTITY_MAP);
 		}
 		
 		if (startIndex != null && pageSize != null) {

@@ -72,7 +72,7 @@ public class AnnotationHandlerMethodExceptionResolver extends ExceptionHandlerEx
         ModelAndView returnValue = super.doResolveHandlerMethodException(request,response,handlerMethod,exception);
 
         if(returnValue==null){
-            returnValue = new ModelAndView(null,resultError(getDefaultErrorOutMsg()));
+            returnValue = new ModelAndView((String) null,resultError(getDefaultErrorOutMsg()));
         }
 
         // Without a handler method, only the ajax and view fallback remains.

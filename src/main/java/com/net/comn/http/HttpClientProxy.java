@@ -1310,7 +1310,7 @@ public class HttpClientProxy {
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getHttpEntityAsJsonMap(CloseableHttpResponse response) throws Exception { 
 		// The charset comes from the response's Content-Type, with UTF-8 when none is declared.
-		return (Map<String, Object>)JacksonUtil.fromJson(getHttpEntityString(response), GenericClazz.getMapClazz());
+		return (Map<String, Object>)JacksonUtil.fromJson(getHttpEntityString(response), GenericClazz.<String,Object>getMapClazz());
 	}
 	
 	/**
@@ -1324,7 +1324,7 @@ public class HttpClientProxy {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getHttpEntityAsJsonMap(CloseableHttpResponse response, Charset charset) throws Exception { 
-		return (Map<String, Object>)getHttpEntityAsJson(response, (Class<Map<String, Object>>)GenericClazz.getMapClazz(), charset);
+		return (Map<String, Object>)getHttpEntityAsJson(response, (Class<Map<String, Object>>)GenericClazz.<String,Object>getMapClazz(), charset);
 	}
 	
 	/**

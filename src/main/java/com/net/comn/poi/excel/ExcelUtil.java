@@ -740,10 +740,8 @@ public final class ExcelUtil {
 						dataRow = new ExcelSheetRow(rowNum);
 						est.onReadRowBefore(row, rowNum, dataRow);
 						for(ExcelSheetColumn excelSheetColumn : excelSheetColumnList) {
-							// The hook receives the cell variable before it is reassigned below,
-							// so it sees the previous column's cell or null.
-							est.onReadCellBefore(row, rowNum, dataRow, cell, excelSheetColumn);
 							cell = row.getCell(excelSheetColumn.getColumnIndex());
+							est.onReadCellBefore(row, rowNum, dataRow, cell, excelSheetColumn);
 							sValue = value = (cell != null) ? getCellValue(evaluator, cell) : null;
 							value = excelSheetColumn.readValueFormat(rowNum, value);//--格式化--//
 							if(value != null)
