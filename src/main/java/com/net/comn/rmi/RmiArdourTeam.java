@@ -158,7 +158,7 @@ public class RmiArdourTeam {
 	/**
 	 * @Description: 客户端掉线重连
 	 */
-	private PeacekeepMember<Boolean> reconnectPeacekeepMember=new PeacekeepMember<Boolean>() {
+	private PeacekeepMember<Boolean> reconnectPeacekeepMember=new PeacekeepMember<Boolean>(true) {
 		@Override
 		protected void doExecute(List<Boolean> param) {
 			Iterator<RmiClientInfo> iter=rmiClientInfoSet.iterator();
