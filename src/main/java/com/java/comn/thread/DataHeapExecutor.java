@@ -320,6 +320,7 @@ public abstract class DataHeapExecutor<T> {
 				executeLock.lock();
 				try {
 					if(getCacheSize() > 0 && getCacheSize() >= getMaxHeapSize()){
+						isExecuteIng = false;
 						ThreadUtil.doThread(runnable);
 					}else{
 						isExecuteIng = false;	
@@ -401,6 +402,7 @@ public abstract class DataHeapExecutor<T> {
 				executeLock.lock();
 				try {
 					if(getCacheSize() > 0){
+						isExecuteIng = false;
 						ThreadUtil.doThread(new Runnable() {
 							
 							@Override

@@ -166,10 +166,9 @@ public abstract class UpdateStateParallelDispose<K>
 				try
 				{
 					//判断：如果现在消息队列中拥有过多的信息个数
-					if(messageParallelDisposeQuence.getCurrentMessageCount() > messageParallelDisposeQuence.getNewMessageMaxThreadNumber() * 3)
+					while(messageParallelDisposeQuence.getCurrentMessageCount() > messageParallelDisposeQuence.getNewMessageMaxThreadNumber() * 3)
 					{//则：等待1秒后再执行
 						ThreadUtil.sleep(1000L);
-						continue;
 					}
 					messageParallelDisposeQuence.addNewMessage(heapupItem);
 				}
