@@ -178,7 +178,7 @@ public class Dom4jProxy {
 		FileInputStream fileIn = null;
 		try {
 			fileIn = new FileInputStream(file);
-			if (!SmallTool.isEqualNotNull(this.getWatchFilePath(), filePath)) {
+			if (!SmallTool.isEqualNotNull(this.getWatchFilePath(), file.getCanonicalPath())) {
 				// 根据文件路径监听文件变化
 				FileUtil.fileMonitor(file, new FileUtil.FileMonitorCallback() {
 
@@ -196,7 +196,7 @@ public class Dom4jProxy {
 
 					@Override
 					public void fileChange(WatchService wather, WatchEvent.Kind<?> wk, String changePath) throws Exception {
-						if (SmallTool.isEqual(getWatchFilePath(), Dom4jProxy.this.filePath)) {
+						if (SmallTool.isEqual(getWatchFilePath(), changePath)) {
 
 							// 验证文件是否变化,通过MD5算法进行验证
 							File file = FileUtil.getFile(changePath);

@@ -2710,7 +2710,7 @@ public final class FileUtil {
                                     // OVERFLOW events carry a null context, so they reach fault()
                                     // here instead of fileChange().
                                     Path eventPath = (Path) event.context();
-                                    if(isFile && !SmallTool.isEqual(eventPath.getFileName(), fileName)){
+                                    if(isFile && !SmallTool.isEqual(eventPath.getFileName().toString(), fileName)){
                                         continue;
                                     }
                                     // changePath is the registered directory plus the event's
