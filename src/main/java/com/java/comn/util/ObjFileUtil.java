@@ -134,7 +134,7 @@ public final class ObjFileUtil {
 
             Boolean writeResult = FileUtil.lockFile(path, true, new FileUtil.LockFileCallback<Boolean>() {
 
-                private long startRequestLockTime;
+                private long startRequestLockTime = System.currentTimeMillis();
 
                 @Override
                 public boolean requestLock() {

@@ -131,7 +131,7 @@ class EventJobsTest {
 				&& got.get("last").contains(3) && got.get("lastParallel").contains(3));
 		assertEquals(Arrays.asList(1, 2, 3), got.get("important"));
 		assertEquals(Arrays.asList(1, 2, 3), got.get("parallel").stream().sorted().toList());
-		assertEquals(3, bus.removeSubscriberByTopic("gps") - 1);
+		assertEquals(4, bus.removeSubscriberByTopic("gps"));
 		assertTrue(bus.getAllSubscribers().isEmpty());
 	}
 
