@@ -47,8 +47,8 @@ public final class JavaLog {
 		protected void doExecute(List<byte[]> list) {
 			//追加队列
 			for(byte[] content:list){
-				// Each entry first triggers the dump check and the onWrite hook, so a size or day
-				// rollover takes effect before the entry lands in the file.
+				// Each entry first triggers the dump check and the onWrite hook. The check runs on its
+				// own thread, so an entry at a size or day rollover lands in the old or the new file.
 				writeTriggerPeacekeepMember.execute();
 				writeContent(content);
 			}
@@ -84,6 +84,7 @@ public final class JavaLog {
 			//写入输出流并加锁
 			outStreamLock.lock();
 			try{
+				outStream=getOutStream();
 				if(content!=null){
 					outStream.write(content);
 				}

@@ -84,18 +84,39 @@ class UtilJobsTest {
 		String first = new String(Files.readAllBytes(file.toPath()), "UTF-8");
 		assertTrue(first.matches("\\[INFO\\]\\[\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}\\]speed 1234567 at A1\r\n"), first);
 		log.log("x".repeat(70));
-		waitUntil(() -> file.length() >= 60 + first.length());
-		// the next entry finds the file past 60 bytes and moves it to a yyyy-MM folder
-		log.error("after rollover");
-		waitUntil(() -> {
-			File[] months = logDir.listFiles(File::isDirectory);
-			return months != null && months.length == 1 && months[0].list().length == 1;
-		});
-		File dumped = logDir.listFiles(File::isDirectory)[0].listFiles()[0];
+		// each entry checks the size on its own thread; past 60 bytes the file moves to a yyyy-MM folder
+		int ticks = 0;
+		for (long end = System.currentTimeMillis() + 10_000; dumpedFiles(logDir).isEmpty(); ticks++) {
+			assertTrue(System.currentTimeMillis() < end, "no rollover");
+			log.log("tick " + ticks);
+			Thread.sleep(20);
+		}
+		File dumped = dumpedFiles(logDir).get(0);
 		assertTrue(dumped.getName().matches("app_\\d{8}_\\d{6}_\\d{3}\\.log"), dumped.getName());
-		assertTrue(new String(Files.readAllBytes(dumped.toPath()), "UTF-8").contains("speed 1234567"));
-		waitUntil(() -> file.length() > 0);
+		assertTrue(new String(Files.readAllBytes(dumped.toPath()), "UTF-8").startsWith(first + "x".repeat(70)));
+		// no entry is lost at the rollover: each one is in the old or the new file
+		String last = "tick " + (ticks - 1);
+		waitUntil(() -> allText(logDir).contains(last));
+		String all = allText(logDir);
+		for (int i = 0; i < ticks; i++) assertTrue(all.contains("tick " + i + "\r\n"), "tick " + i);
 		log.closeOutStream();
+	}
+
+	static List<File> dumpedFiles(File logDir) {
+		List<File> files = new java.util.ArrayList<>();
+		for (File month : logDir.listFiles(File::isDirectory)) files.addAll(Arrays.asList(month.listFiles()));
+		files.sort(java.util.Comparator.comparing(File::getName));
+		return files;
+	}
+
+	static String allText(File logDir) {
+		StringBuilder text = new StringBuilder();
+		List<File> files = dumpedFiles(logDir);
+		files.add(new File(logDir, "app.log"));
+		for (File f : files) {
+			try { text.append(new String(Files.readAllBytes(f.toPath()), "UTF-8")); } catch (Exception e) { }
+		}
+		return text.toString();
 	}
 
 	@Test
