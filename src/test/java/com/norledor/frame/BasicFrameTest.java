@@ -3,10 +3,12 @@ package com.norledor.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norledor.util.ViewTool;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,7 +45,9 @@ class BasicFrameTest {
 				}
 			}
 		};
-		assertTrue(frame.create(BasicFrame.Config.bulid().title("Frame").size(new Point(320, 240))));
+		// create() waits without a bound for its UI thread (stuck when SWT cannot open a display)
+		assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> frame.create(BasicFrame.Config.bulid().title("Frame").size(new Point(320, 240)))));
 		assertTrue(updated.await(10, TimeUnit.SECONDS), "updateUiData runs on the UI thread");
 
 		AtomicReference<String> title = new AtomicReference<>();
