@@ -25,6 +25,7 @@ import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -151,6 +152,7 @@ public abstract class NettyTcpByteBufClient {
 			// In asynchronous mode this runs on the queue's own threads, not on the Netty event
 			// loop.
 			NettyTcpByteBufClient.this.onReceived(message);
+			ReferenceCountUtil.safeRelease(message);
 		}
 		
 		//消息处理线程 销毁时通知
@@ -686,7 +688,7 @@ public abstract class NettyTcpByteBufClient {
 				if(getIsUseSyncDispose()) {
 					onReceived(msg);
 				}else {
-					if(!_messageDisposeQuence.addNewMessage(msg)) System.err.println("添加新消息到处理队列失败："+msg);					
+					if(!_messageDisposeQuence.addNewMessage(msg.retain())) System.err.println("添加新消息到处理队列失败："+msg);					
 				}
 			}catch(Throwable th) {
 				onExceptionCaught(th);

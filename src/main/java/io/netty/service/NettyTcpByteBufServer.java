@@ -23,6 +23,7 @@ import io.netty.channel.socket.nio.NioServerSocketChannel;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -89,7 +90,7 @@ public abstract class NettyTcpByteBufServer {
 				if(getIsUseSyncDispose()){
 					onReceived(ctx.channel(), msg);
 				}else {
-					if(!_messageDisposeQuence.addNewMessage(new ClientChannelMessage(ctx.channel(),msg))){
+					if(!_messageDisposeQuence.addNewMessage(new ClientChannelMessage(ctx.channel(),msg.retain()))){
 						System.err.println("添加新消息到处理队列失败："+msg);
 					}
 				}
@@ -215,6 +216,7 @@ public abstract class NettyTcpByteBufServer {
 		@Override
 		public void doDispose(ClientChannelMessage message) {
 			onReceived(message.channel, message.buf);
+			ReferenceCountUtil.safeRelease(message.buf);
 		}
 		@Override
 		public void onDisposeFinish() {
