@@ -51,6 +51,7 @@ public class NettyTcpMethodClient<S, I> { //param S 接口定义， I 回调接�
                     }catch (MsgException e){
                         nettyMethodResponse.returnValue = e;
                     }catch (Throwable e) {
+                        e = e instanceof InvocationTargetException ? ((InvocationTargetException) e).getTargetException() : e; //反射调用异常取其目标异常
                         nettyMethodResponse.returnValue = new RuntimeException(SmallTool.toString(e.getMessage(), "操作失败"));
                     }
                     // A reply is sent only while the connection is still active, and a failed

@@ -16,6 +16,7 @@ import io.netty.service.model.NettyMethodRequest;
 import io.netty.service.model.NettyMethodResponse;
 import io.netty.service.serialize.SERIALIZE_PROTOCOL;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,6 +48,7 @@ public class NettyTcpMethodServer <I, S> {
 					} catch (MsgException me) {
 						nettyMethodResponse.returnValue = me;//方法返回失败信息
 					} catch (Throwable t) {
+						t = t instanceof InvocationTargetException ? ((InvocationTargetException) t).getTargetException() : t;//反射调用异常取其目标异常
 						nettyMethodResponse.returnValue = new RuntimeException(SmallTool.toString(t.getMessage(), "操作失败"));//方法返回失败信息
 					}
 					try {
