@@ -12,6 +12,7 @@ import com.java.comn.util.ThreadUtil;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.PooledByteBufAllocator;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.AdaptiveRecvByteBufAllocator;
@@ -198,7 +199,7 @@ public abstract class NettyHttpServer {
 					}
 				}
 				// 解析表单数据
-				postDecoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request);
+				postDecoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request.duplicate());
 				final List<InterfaceHttpData> postData = postDecoder.getBodyHttpDatas();
 				for (InterfaceHttpData data : postData) {
 					if (data.getHttpDataType() == HttpDataType.Attribute) {
@@ -688,7 +689,7 @@ public abstract class NettyHttpServer {
 		try {
 			ByteBuf byteBuf = fileUpload.getByteBuf();
 			try (RandomAccessFile accessFile = new RandomAccessFile(file, "rw")) {
-				accessFile.write(byteBuf.array());
+				accessFile.write(ByteBufUtil.getBytes(byteBuf));
 			}
 			return FileUtil.getFile(file.getAbsolutePath());
 		} catch (Exception e) {

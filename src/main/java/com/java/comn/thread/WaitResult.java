@@ -28,13 +28,10 @@ public class WaitResult
 	/** 开启线程等待结果 */
 	public synchronized boolean start(long timeout,WaitCallBack waitCallBack)
 	{
-		// Both flags reset on every start, so only informResult or cancelWait called after this
-		// ends the wait.
-		isResult = false;
+		// Only the cancel flag resets on start; a result informed before start still ends the wait.
 		isCanceled = false;
 
-		// With no positive timeout this returns at once, and the result is false because it was
-		// just reset.
+		// With no positive timeout this returns at once with the current result.
 		if(timeout <= 0)
 			return(this.isResult());
 		
@@ -93,7 +90,6 @@ public class WaitResult
 	/** 开启线程等待结果 */
 	public synchronized boolean start(WaitCallBack waitCallBack)
 	{
-		isResult = false;
 		isCanceled = false;
 		//记录：当前开启等待线程的时间
 		this.startWaitTime = System.currentTimeMillis();
