@@ -9,11 +9,11 @@ import java.util.concurrent.ThreadLocalRandom;
  * Free loopback ports for the servers under test, taken from the range 25000-25999 (the servers
  * refuse port 0).
  */
-final class TestPorts {
+public final class TestPorts {
 
 	private TestPorts() {}
 
-	static int freePort() {
+	public static int freePort() {
 		int start = ThreadLocalRandom.current().nextInt(1000);
 		for (int i = 0; i < 1000; i++) {
 			int port = 25000 + (start + i) % 1000;

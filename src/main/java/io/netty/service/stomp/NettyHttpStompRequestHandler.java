@@ -238,7 +238,7 @@ public abstract class NettyHttpStompRequestHandler extends SimpleChannelInboundH
 					requestParams.put(next.getKey(), next.getValue().get(0));
 				}
 			}
-			postDecoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request);
+			postDecoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request.duplicate());
 			// 读取body值
 			List<InterfaceHttpData> bodyHttpDatas = postDecoder.getBodyHttpDatas();
 			Attribute attribute = null;

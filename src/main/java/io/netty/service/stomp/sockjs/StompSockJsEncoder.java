@@ -37,7 +37,7 @@ public class StompSockJsEncoder extends ChannelOutboundHandlerAdapter {
         } else if (msg instanceof CloseWebSocketFrame) {
             // A close frame is not forwarded. A STOMP DISCONNECT frame goes out in its place, on
             // the caller's promise.
-            super.write(ctx, new DefaultStompFrame(StompCommand.DISCONNECT), promise);
+            ctx.channel().writeAndFlush(new DefaultStompFrame(StompCommand.DISCONNECT), promise);
             return;
         }
         // Text frames are unwrapped to their content so they get the same SockJS framing as raw

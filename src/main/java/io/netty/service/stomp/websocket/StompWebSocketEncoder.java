@@ -36,7 +36,7 @@ public class StompWebSocketEncoder extends ChannelOutboundHandlerAdapter {
             // The close frame is released because it is not forwarded. A STOMP DISCONNECT is sent
             // instead.
             ReferenceCountUtil.release(msg);
-            ctx.writeAndFlush(new DefaultStompFrame(StompCommand.DISCONNECT));
+            ctx.channel().writeAndFlush(new DefaultStompFrame(StompCommand.DISCONNECT));
             // Completed at once, not when the DISCONNECT write finishes.
             promise.setSuccess();
             return;
