@@ -135,6 +135,7 @@ class NettyObjTest {
 			server.getInformInterface().check("bad input");
 			assertEquals("bad input", ((Throwable) reply.get(10, TimeUnit.SECONDS).returnValue).getMessage());
 		} finally {
+			client.setHostname(null); // no automatic reconnection after the test
 			client.stop();
 			server.stop();
 		}
