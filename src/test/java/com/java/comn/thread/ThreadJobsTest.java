@@ -345,13 +345,17 @@ class ThreadJobsTest {
 		WaitResult wait = new WaitResult();
 		ThreadUtil.timeOut(wait::informResult, 50);
 		assertTrue(wait.start(5000));
+		WaitResult early = new WaitResult();
+		early.informResult();
+		assertTrue(early.start(5000), "a result informed before start is kept");
+		WaitResult none = new WaitResult();
 		long start = System.currentTimeMillis();
-		assertFalse(wait.start(100));
+		assertFalse(none.start(100));
 		assertTrue(System.currentTimeMillis() - start >= 100);
-		ThreadUtil.timeOut(wait::cancelWait, 50);
-		assertFalse(wait.start(5000));
-		assertTrue(wait.isCanceled());
-		assertFalse(wait.start(5000, () -> false));
+		ThreadUtil.timeOut(none::cancelWait, 50);
+		assertFalse(none.start(5000));
+		assertTrue(none.isCanceled());
+		assertFalse(none.start(5000, () -> false));
 	}
 
 	@Test

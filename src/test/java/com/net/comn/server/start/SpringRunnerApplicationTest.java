@@ -20,6 +20,9 @@ class SpringRunnerApplicationTest {
 
 	@Test
 	void startLoadsInitClassesFirstThenServesBeansAndProperties() throws Exception {
+		// Spring Boot would make the whole test JVM headless, and the SWT windows tested later ask AWT
+		// for the screen size; it keeps a value already set.
+		System.setProperty("java.awt.headless", System.getProperty("java.awt.headless", "false"));
 		// run() never returns: it joins its own thread once Spring has started.
 		Thread main = new Thread(() -> SpringRunnerApplication.run(StartApp.class, "--spring.main.web-application-type=none",
 				"--comn.port=24100", "--comn.enabled=true", "--comn.ratio=0.5", "--comn.day=2024-05-06"));
