@@ -15,7 +15,7 @@ public class ObjGet<T> {
 	public ObjGet(Supplier<T> supplier) {
 		this.supplier = supplier;
 		if (supplier == null) {
-			new NullPointerException("ObjGet without supplier");
+			throw new NullPointerException("ObjGet without supplier");
 		}
 	}
 

@@ -324,6 +324,8 @@ public abstract class DataHeapExecutor<T> {
 						ThreadUtil.doThread(runnable);
 					}else{
 						isExecuteIng = false;	
+						// Items left below the size are flushed by age, as they are when no batch runs.
+						if(getCacheSize() > 0 && getMaxHeapTimeMs() > 0) timeOutActive.active();
 					}
 				}finally{
 					executeLock.unlock();

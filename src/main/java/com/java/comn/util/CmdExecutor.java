@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 public final class CmdExecutor {
 	
@@ -162,9 +163,10 @@ public final class CmdExecutor {
 			final PrintStream tempOut = out;
 			final BufferedReader tempIn = in;
 			final BufferedReader tempErrorIn = errorIn;
+			final CountDownLatch readLatch = new CountDownLatch(2);
 			
 			// Output is drained on its own thread so a full pipe buffer cannot block waitFor().
-			ThreadUtil.doThread(new Runnable() {
+			ThreadUtil.doLatchThread(readLatch, new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -178,7 +180,7 @@ public final class CmdExecutor {
 				}
 			});
 			
-			ThreadUtil.doThread(new Runnable() {
+			ThreadUtil.doLatchThread(readLatch, new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -192,9 +194,11 @@ public final class CmdExecutor {
 				}
 			});
 			
-			// Only exit code 0 counts as success. Reader threads may still be delivering lines
-			// after this returns.
-			return proc.waitFor() == 0;
+			// Only exit code 0 counts as success. Every output line is delivered before this
+			// returns and the streams are closed.
+			int exitValue = proc.waitFor();
+			readLatch.await();
+			return exitValue == 0;
 		} catch (Throwable e) {
 			tempExecuterReceive.fault(null,e);
 		}finally{

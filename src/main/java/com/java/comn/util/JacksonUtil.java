@@ -55,14 +55,14 @@ public final class JacksonUtil {
 		// than Double.
 		objectMapper.configure(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS, true);// 浮点数反序列化为BigDecimal
 		// Dates are written as text in the pattern below, in GMT+8 as set above; parsing goes to
-		// SmallTool.toDate instead of the pattern.
+		// SmallTool.toDate, which reads the text in this format's zone (GMT+8) too.
 		objectMapper.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);// 按时间出参 默认：true
 		objectMapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss") {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public Date parse(String source) throws ParseException {
-				return SmallTool.toDate(source, null);
+				return SmallTool.toDate(source, null, getTimeZone());
 			}
 		});
 		// Copied only after all settings above so it inherits them; it differs solely in also

@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -168,6 +169,13 @@ public final class SmallTool {
 	 * 转成日期：Date、Calendar、毫秒数，或常见格式的日期字符串
 	 */
 	public static Date toDate(Object obj, Date defaultValue) {
+		return toDate(obj, defaultValue, TimeZone.getDefault());
+	}
+
+	/**
+	 * 同上，字符串按指定时区读取
+	 */
+	public static Date toDate(Object obj, Date defaultValue, TimeZone zone) {
 		if (obj instanceof Date) {
 			return (Date) obj;
 		}
@@ -182,7 +190,7 @@ public final class SmallTool {
 		}
 		String value = obj.toString().trim();
 		for (String pattern : DATE_PATTERNS) {
-			Date date = toDate(value, null, pattern);
+			Date date = toDate(value, null, pattern, zone);
 			if (date != null) {
 				return date;
 			}
@@ -194,10 +202,15 @@ public final class SmallTool {
 	 * 按指定格式转成日期，整个字符串都要符合格式
 	 */
 	public static Date toDate(String value, Date defaultValue, String pattern) {
+		return toDate(value, defaultValue, pattern, TimeZone.getDefault());
+	}
+
+	private static Date toDate(String value, Date defaultValue, String pattern, TimeZone zone) {
 		if (isEmpty(value) || isEmpty(pattern)) {
 			return defaultValue;
 		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(zone);
 		format.setLenient(false);
 		ParsePosition position = new ParsePosition(0);
 		Date date = format.parse(value.trim(), position);

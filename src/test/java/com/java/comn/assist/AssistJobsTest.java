@@ -230,6 +230,16 @@ class AssistJobsTest {
 	}
 
 	@Test
+	void objGetBuildsOnFirstGetAndRefusesANullSupplier() {
+		AtomicInteger built = new AtomicInteger();
+		ObjGet<String> lazy = ObjGet.build(() -> "value " + built.incrementAndGet());
+		assertFalse(lazy.isExist());
+		assertEquals("value 1", lazy.get());
+		assertEquals("value 1", lazy.get());
+		assertThrows(NullPointerException.class, () -> ObjGet.build(null));
+	}
+
+	@Test
 	void paginateClampsPagesAndBuildsTheNavigation() {
 		Paginate page = new Paginate(20, 15).setTotalCount(202);
 		assertEquals(11, page.getMaxPageNumber());

@@ -171,4 +171,26 @@ class EventJobsTest {
 		assertTrue(ran.await(10, TimeUnit.SECONDS), "the file change enabled the job");
 		trigger.getDom4jProxy().stopFileWatch();
 	}
+
+	@Test
+	void nonParallelExecutorRefusesASecondRunUntilTheFirstEnds() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		List<String> runs = new CopyOnWriteArrayList<>();
+		Dom4jExecuteAbstract job = new Dom4jExecuteAbstract() {
+			public String obtainEnabledXPath() { return "/config/job/@enabled"; }
+			public void doExecute() {
+				runs.add("run");
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+		assertTrue(job.informExecute());
+		assertFalse(job.informExecute(), "the first run is handed off or running");
+		release.countDown();
+		waitUntil(() -> !job.isDoExecuteIng());
+		assertEquals(Arrays.asList("run"), runs);
+	}
 }

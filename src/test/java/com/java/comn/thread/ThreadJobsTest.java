@@ -227,6 +227,24 @@ class ThreadJobsTest {
 	}
 
 	@Test
+	void dataHeapExecutorFlushesLeftoversByAgeAfterASizeBatch() throws Exception {
+		List<List<Integer>> batches = new CopyOnWriteArrayList<>();
+		DataHeapExecutor<Integer> heap = new DataHeapExecutor<Integer>(5, 300) {
+			@Override
+			protected void doExecute(List<Integer> lists) {
+				batches.add(new ArrayList<>(lists));
+				ThreadUtil.sleep(1000);
+			}
+		};
+		heap.execute(1, 2, 3, 4, 5);
+		waitUntil(() -> batches.size() == 1);
+		// fewer than the size, arriving while the batch runs: only their age can flush them
+		heap.execute(6, 7);
+		waitUntil(() -> batches.size() == 2);
+		assertEquals(Arrays.asList(range(1, 5), range(6, 7)), batches);
+	}
+
+	@Test
 	void timeHeapExecutorCoalescesCallsIntoRounds() throws Exception {
 		AtomicInteger rounds = new AtomicInteger();
 		TimeHeapExecutor heap = new TimeHeapExecutor(50) {

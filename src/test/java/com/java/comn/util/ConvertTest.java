@@ -8,7 +8,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -102,23 +101,18 @@ class ConvertTest {
 
 	@Test
 	void jacksonWritesAndReadsDates() {
-		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-		try {
-			User user = new User();
-			user.name = "Li";
-			user.birthday = SmallTool.toDate("2001-02-03 04:05:06", null);
-			String json = JacksonUtil.toJson(user);
-			assertTrue(json.contains("\"birthday\":\"2001-02-03 04:05:06\""), json);
-			assertFalse(json.contains("score"), json);
-			User back = JacksonUtil.fromJson("{name:'Li', birthday:'2001-02-03 04:05:06', unknown:1}",
-					new com.fasterxml.jackson.core.type.TypeReference<User>() {});
-			assertEquals(user.birthday, back.birthday);
-			assertEquals("Li", back.name);
-			assertNull(JacksonUtil.fromJsonMap("not json"));
-		} finally {
-			TimeZone.setDefault(zone);
-		}
+		User user = new User();
+		user.name = "Li";
+		user.birthday = new Date(0);
+		// written in the mapper's GMT+8 and read back in it, whatever the JVM's zone
+		String json = JacksonUtil.toJson(user);
+		assertTrue(json.contains("\"birthday\":\"1970-01-01 08:00:00\""), json);
+		assertFalse(json.contains("score"), json);
+		User back = JacksonUtil.fromJson("{name:'Li', birthday:'1970-01-01 08:00:00', unknown:1}",
+				new com.fasterxml.jackson.core.type.TypeReference<User>() {});
+		assertEquals(user.birthday, back.birthday);
+		assertEquals("Li", back.name);
+		assertNull(JacksonUtil.fromJsonMap("not json"));
 	}
 
 	@Test

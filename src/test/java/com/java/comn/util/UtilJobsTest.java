@@ -75,6 +75,26 @@ class UtilJobsTest {
 	}
 
 	@Test
+	void cmdExecutorDeliversEveryLineBeforeItReturns() {
+		List<String> lines = new CopyOnWriteArrayList<>();
+		List<Integer> atFinish = new CopyOnWriteArrayList<>();
+		assertTrue(CmdExecutor.exec(new CmdExecutor.ExecutorProcess() {
+			@Override
+			public void receive(Process proc, String str, PrintStream out) {
+				lines.add(str);
+			}
+
+			@Override
+			public void finish(Process proc) {
+				atFinish.add(lines.size());
+			}
+		}, "seq 1 3000"));
+		assertEquals(3000, lines.size());
+		assertEquals("3000", lines.get(2999));
+		assertEquals(Arrays.asList(3000), atFinish);
+	}
+
+	@Test
 	void javaLogWritesAndRollsOverBySize() throws Exception {
 		File logDir = dir.toFile();
 		JavaLog log = new JavaLog(logDir.getPath(), "app.log", true, true, false, 60);

@@ -155,11 +155,12 @@ public abstract class Dom4jExecuteAbstract {
 	 *
 	 * @return 若返回true，代表开始执行，返回false代表未开始执行
 	 */
-	public boolean informExecute(boolean isParallelExecute) {
+	public synchronized boolean informExecute(boolean isParallelExecute) {
 		// Starts when parallel runs are allowed, or when no run is in progress. Otherwise it
-		// returns false and nothing is scheduled.
+		// returns false and nothing is scheduled. The flag is set here, before the hand-off, so a
+		// second call is refused while the first run is handed off or running.
 		if (isParallelExecute || !isParallelExecute && !isDoExecuteIng()) {
-
+			isDoExecuteIng = true;
 		} else {
 			return false;
 		}
@@ -169,10 +170,6 @@ public abstract class Dom4jExecuteAbstract {
 		ThreadUtil.doThread(() -> {
 			boolean isSucceed = false;
 			try {
-				// The flag is set inside the task, so isDoExecuteIng reads true only while the
-				// body runs.
-				isDoExecuteIng = true;
-
 				// When onExecuteBefore returns false, neither doExecute nor onExecuteAfter runs,
 				// and onExecuteFinish receives false.
 				if (onExecuteBefore()) {
@@ -344,7 +341,7 @@ public abstract class Dom4jExecuteAbstract {
 		return timepiece;
 	}
 
-	private boolean isDoExecuteIng;
+	private volatile boolean isDoExecuteIng;
 
 	public Dom4jProxy getDom4jProxy() {
 		return dom4jProxy;
