@@ -2,6 +2,7 @@ package com.norledor.frame;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -52,11 +54,14 @@ class BasicFrameTest {
 
 		AtomicReference<String> title = new AtomicReference<>();
 		AtomicReference<Boolean> visible = new AtomicReference<>();
+		AtomicReference<Image> icon = new AtomicReference<>();
 		ViewTool.doUiSyncThread(() -> {
 			title.set(frame.getShell().getText());
 			visible.set(frame.getShell().isVisible());
+			icon.set(frame.getShell().getImage());
 		});
 		assertEquals("Frame", title.get());
+		assertNotNull(icon.get(), "the default icon when the config names none");
 		// read before open: without a window manager GTK may still resize the shown shell
 		assertEquals(new Point(320, 240), size.get());
 		assertTrue(visible.get());

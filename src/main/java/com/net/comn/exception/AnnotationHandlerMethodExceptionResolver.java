@@ -73,6 +73,9 @@ public class AnnotationHandlerMethodExceptionResolver extends ExceptionHandlerEx
 
         if(returnValue==null){
             returnValue = new ModelAndView((String) null,resultError(getDefaultErrorOutMsg()));
+        }else if(returnValue.isEmpty() && response.isCommitted()){
+            // The @ExceptionHandler has already written the response; nothing more is written.
+            return returnValue;
         }
 
         // Without a handler method, only the ajax and view fallback remains.

@@ -6,6 +6,7 @@ import com.java.comn.util.SmallTool;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import org.quartz.CalendarIntervalScheduleBuilder;
 import org.quartz.CalendarIntervalTrigger;
@@ -70,7 +71,7 @@ public class QuartzProxy implements JobFactory {
     }
 
     /**
-     * 只要设置了不同的job名称和trigger名称，那么一个调度就可以配置不同的多个QuartzProxy
+     * 每个QuartzProxy有自己的调度器，job名称和trigger名称用于任务分组
      */
     public QuartzProxy(String jobGroupName, String triggerGroupName) {
         this(jobGroupName, triggerGroupName, true);
@@ -83,6 +84,15 @@ public class QuartzProxy implements JobFactory {
         this.jobGroupName = jobGroupName;
         this.triggerGroupName = triggerGroupName;
         this.isReuseJobInstance = isReuseJobInstance;
+        // A scheduler of its own: the JVM's default one would take the last proxy as its JobFactory.
+        Properties properties = new Properties();
+        properties.setProperty(StdSchedulerFactory.PROP_SCHED_INSTANCE_NAME, "QuartzProxy-" + RandomUtil.uuidGrace());
+        properties.setProperty(StdSchedulerFactory.PROP_THREAD_POOL_PREFIX + ".threadCount", "10");
+        try {
+            ((StdSchedulerFactory) schedulerFactory).initialize(properties);
+        } catch (SchedulerException e) {
+            onExceptionCaught(e);
+        }
     }
 
     /**

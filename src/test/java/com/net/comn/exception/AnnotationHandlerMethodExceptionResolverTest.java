@@ -4,6 +4,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -13,6 +14,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
 import org.springframework.stereotype.Controller;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.ResponseStatus;
@@ -32,6 +34,18 @@ class AnnotationHandlerMethodExceptionResolverTest {
 		String page() {
 			throw new IllegalStateException("boom");
 		}
+
+		@GetMapping("/handled")
+		@ResponseBody
+		String handled() {
+			throw new UnsupportedOperationException("no");
+		}
+
+		@ExceptionHandler
+		@ResponseBody
+		Map<String, Object> unsupported(UnsupportedOperationException e) {
+			return Map.of("outOk", -3);
+		}
 	}
 
 	static MockMvc mvc;
@@ -50,6 +64,12 @@ class AnnotationHandlerMethodExceptionResolverTest {
 		mvc.perform(get("/data").accept(MediaType.APPLICATION_JSON))
 				.andExpect(status().isBadRequest())
 				.andExpect(content().json("{\"outOk\":-1,\"outCode\":0,\"outMsg\":\"操作失败\"}"));
+	}
+
+	@Test
+	void exceptionHandlerBodyIsTheWholeAnswer() throws Exception {
+		mvc.perform(get("/handled").accept(MediaType.APPLICATION_JSON))
+				.andExpect(content().string("{\"outOk\":-3}"));
 	}
 
 	@Test

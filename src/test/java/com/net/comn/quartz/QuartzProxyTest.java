@@ -11,9 +11,6 @@ import org.quartz.DateBuilder;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 
-/**
- * Both proxies use Quartz's default scheduler of the JVM, so every test removes its jobs.
- */
 class QuartzProxyTest {
 
 	public static class CronTick implements Job {
@@ -31,6 +28,37 @@ class QuartzProxyTest {
 		@Override
 		public void execute(JobExecutionContext context) {
 			fired.countDown();
+		}
+	}
+
+	public static class PlainTick implements Job {
+		static final AtomicInteger runs = new AtomicInteger();
+
+		@Override
+		public void execute(JobExecutionContext context) {
+			runs.incrementAndGet();
+		}
+	}
+
+	@Test
+	void proxiesInOneProgramEachRunTheirOwnJobs() throws Exception {
+		QuartzProxy plain = new QuartzProxy();
+		QuartzProxy.ScheduledJob tick = plain.addCronJob(PlainTick.class, "* * * * * ?");
+		QuartzLastStateProxy first = new QuartzLastStateProxy();
+		QuartzLastStateProxy second = new QuartzLastStateProxy();
+		AtomicInteger firstRuns = new AtomicInteger(), secondRuns = new AtomicInteger();
+		QuartzLastStateProxy.ExecuteJobItem a = first.addCronJob("* * * * * ?", item -> firstRuns.incrementAndGet());
+		QuartzLastStateProxy.ExecuteJobItem b = second.addCronJob("* * * * * ?", item -> secondRuns.incrementAndGet());
+		try {
+			Thread.sleep(3500);
+			// one run a second each, whichever proxy was made last
+			for (AtomicInteger runs : new AtomicInteger[] { PlainTick.runs, firstRuns, secondRuns }) {
+				assertTrue(runs.get() >= 2 && runs.get() <= 5, runs.get() + " runs in 3.5 s");
+			}
+		} finally {
+			a.removeJobItem();
+			b.removeJobItem();
+			assertTrue(tick.deleteJob());
 		}
 	}
 

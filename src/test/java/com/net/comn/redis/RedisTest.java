@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -12,7 +13,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.data.redis.connection.Message;
-import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
+import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
+import org.springframework.data.redis.connection.RedisStandaloneConfiguration;
+import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.ListOperations;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -23,12 +26,12 @@ import org.springframework.data.redis.core.ValueOperations;
  */
 class RedisTest {
 
-	static LettuceConnectionFactory factory;
+	static JedisConnectionFactory factory;
 	static StringRedisTemplate template;
 
 	@BeforeAll
 	static void connect() {
-		factory = new LettuceConnectionFactory("127.0.0.1", 6379);
+		factory = new JedisConnectionFactory(new RedisStandaloneConfiguration("127.0.0.1", 6379));
 		factory.afterPropertiesSet();
 		template = new StringRedisTemplate(factory);
 		template.delete(List.of("comn:test:value", "comn:test:list"));
@@ -99,6 +102,51 @@ class RedisTest {
 			assertEquals(0, received.getCount());
 			assertTrue(body.toString().startsWith("hello"));
 			assertNotNull(listener.getLastReceiveMessageTime());
+		} finally {
+			listener.closeConnection();
+		}
+	}
+
+	static long publish(String message) {
+		return template.execute((RedisCallback<Long>) c -> c.publish("comn:test:stream".getBytes(StandardCharsets.UTF_8),
+				message.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** Publishes the message until the listener receives it, at most 15 s. */
+	static void publishUntilReceived(String message, List<String> got) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15_000; !got.contains(message); Thread.sleep(100)) {
+			assertTrue(System.currentTimeMillis() < end, "no subscription");
+			publish(message);
+		}
+	}
+
+	@Test
+	void subscriptionKeepsEveryMessageAndComesBackAfterItsConnectionDrops() throws Exception {
+		List<String> got = new CopyOnWriteArrayList<>();
+		RedisSubscribeListener listener = new RedisSubscribeListener(factory, false) {
+			@Override
+			public byte[][] getSubscribeTopics() {
+				return new byte[][] { "comn:test:stream".getBytes(StandardCharsets.UTF_8) };
+			}
+
+			@Override
+			public void handleMessage(Message message, byte[] pattern) {
+				got.add(new String(message.getBody(), StandardCharsets.UTF_8));
+			}
+		};
+		try {
+			publishUntilReceived("ready", got);
+			// a steady stream over several seconds: none may fall into a gap between subscriptions
+			for (int i = 0; i < 1500; i++) {
+				publish("m" + i);
+				Thread.sleep(2);
+			}
+			for (long end = System.currentTimeMillis() + 10_000; !got.contains("m1499"); Thread.sleep(10)) {
+				assertTrue(System.currentTimeMillis() < end, "the stream did not arrive");
+			}
+			assertEquals(1500, got.stream().filter(m -> m.startsWith("m")).distinct().count());
+			template.execute((RedisCallback<Object>) c -> c.execute("CLIENT", "KILL".getBytes(), "TYPE".getBytes(), "pubsub".getBytes()));
+			publishUntilReceived("again", got);
 		} finally {
 			listener.closeConnection();
 		}
