@@ -105,9 +105,8 @@ public abstract class DataCache<ID, Value> {
 	}
 
 	public DataCache(Long expireTime, boolean isSyncLoad) {
-		// intValue keeps only the low 32 bits. For example, 3,000,000,000 ms becomes
-		// -1,294,967,296, which counts as always expired.
-		this((expireTime != null ? expireTime.intValue() : null), isSyncLoad);
+		// Values outside the int range are capped at Integer.MAX_VALUE or Integer.MIN_VALUE.
+		this((expireTime != null ? Integer.valueOf((int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, expireTime.longValue()))) : null), isSyncLoad);
 	}
 
 	public DataCache(Integer expireTime, boolean isSyncLoad) {
@@ -262,7 +261,12 @@ public abstract class DataCache<ID, Value> {
 	 * 获取缓存数据主键ID列表
 	 */
 	public List<ID> getKeyList() {
-		return new ArrayList<ID>(cacheMap.keySet());
+		cacheMapLock.lock();
+		try {
+			return new ArrayList<ID>(cacheMap.keySet());
+		} finally {
+			cacheMapLock.unlock();
+		}
 	}
 
 	/**
@@ -348,6 +352,8 @@ public abstract class DataCache<ID, Value> {
 		if (comparator == null) {
 			return false;
 		}
+		cacheMapLock.lock();
+		try {
 		Map<ID, CacheItem<ID, Value>> tempCacheMap = new HashMap<ID, CacheItem<ID, Value>>(cacheMap);
 		Map<ID, Value> tempMap = new LinkedHashMap<ID, Value>();
 		// 1.初始化临时数据
@@ -375,6 +381,9 @@ public abstract class DataCache<ID, Value> {
 			cacheMapLock.unlock();
 		}
 		return true;
+		} finally {
+			cacheMapLock.unlock();
+		}
 	}
 
 	/**
@@ -438,14 +447,19 @@ public abstract class DataCache<ID, Value> {
 	 * 获取缓存实例
 	 */
 	private CacheItem<ID, Value> getCacheItem(ID id) {
-		return cacheMap.get(id);
+		cacheMapLock.lock();
+		try {
+			return cacheMap.get(id);
+		} finally {
+			cacheMapLock.unlock();
+		}
 	}
 
 	/**
 	 * 获取缓存实例,如果没有则初始化
 	 */
 	private CacheItem<ID, Value> getOrCreateCacheItem(ID id) {
-		CacheItem<ID, Value> cacheItem = cacheMap.get(id);
+		CacheItem<ID, Value> cacheItem = getCacheItem(id);
 		if (cacheItem != null) {
 			return cacheItem;
 		}

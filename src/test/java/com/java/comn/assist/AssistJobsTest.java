@@ -151,6 +151,15 @@ class AssistJobsTest {
 		int before = queries.get();
 		sync.get("b");
 		assertEquals(Integer.valueOf(before + 2), sync.get("b", true));
+		// about 35 days in milliseconds, past the int range
+		DataCache<String, Integer> monthly = new DataCache<String, Integer>(3_000_000_000L, true) {
+			@Override
+			public Integer query(String id) {
+				return queries.incrementAndGet();
+			}
+		};
+		monthly.get("c");
+		assertFalse(monthly.isOutOfDate("c"));
 	}
 
 	@Test
