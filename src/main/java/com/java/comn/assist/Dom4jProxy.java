@@ -152,8 +152,7 @@ public class Dom4jProxy {
 			file = FileUtil.getResourceFile(filePath);
 		}
 		if (file != null && file.isFile()) {
-			reload(file);
-			return true;
+			return reload(file);
 		}
 
 		InputStream inputStream = FileUtil.getResourceStream(filePath);
@@ -1268,6 +1267,9 @@ public class Dom4jProxy {
 		if (documentListener == null) {
 			return false;
 		}
+		Document document = this.getDocument();
+		documentListener.onChange(document);// 主动调用一次
+		documentListener.value = document;// 默认初始化为最新值
 		return informListener.addListener(documentListener);
 	}
 
