@@ -181,7 +181,12 @@ public class FixedLinkedHashMap<K,T> {
 	 */
 	public T get(K k){
 		if (k==null) {return null;}
-		return linkedMap.get(k);
+		_dataLock.lock();
+		try {
+			return linkedMap.get(k);
+		} finally {
+			_dataLock.unlock();
+		}
 	}
 	
 	/**
@@ -195,7 +200,8 @@ public class FixedLinkedHashMap<K,T> {
 		boolean isRemoved = false;
 		_dataLock.lock();
 		try {
-			isRemoved = (linkedMap.remove(k) != null);
+			isRemoved = linkedMap.containsKey(k);
+			linkedMap.remove(k);
 		} finally {
 			_dataLock.unlock();
 		}
