@@ -182,15 +182,21 @@ public class LangMessageSource {
 		if(langType==null) {
 			return null;
 		}
-		LinkedHashMap<String,Object> propertyMap = this.langPropertyMap.get(langType);
-		if(propertyMap==null) {
-			return null;
-		}
-		String messageValue = SmallTool.toString(propertyMap.get(messageKey),null);
-		// The fallback key is looked up only within the same language; defaultLangType is never
-		// consulted here.
-		if(messageValue==null && defaultValueKey!=null) {///未找到配置值,使用默认值key进行查找
-			messageValue=SmallTool.toString(propertyMap.get(defaultValueKey),null);
+		String messageValue = null;
+		this._propertyConfigLock.lock(); // 加入线程安全锁 
+		try {
+			LinkedHashMap<String,Object> propertyMap = this.langPropertyMap.get(langType);
+			if(propertyMap==null) {
+				return null;
+			}
+			messageValue = SmallTool.toString(propertyMap.get(messageKey),null);
+			// The fallback key is looked up only within the same language; defaultLangType is never
+			// consulted here.
+			if(messageValue==null && defaultValueKey!=null) {///未找到配置值,使用默认值key进行查找
+				messageValue=SmallTool.toString(propertyMap.get(defaultValueKey),null);
+			}
+		} finally {
+			this._propertyConfigLock.unlock();
 		}
 		if(messageValue==null) {///查找不到任何关联内容,则返回null
 			return null;
