@@ -425,7 +425,7 @@ public class MapWrap extends HashMap<String, Object> {
 	}
 
 	public Object getByValue(Object key) {
-		return this.getByValue(key, null);
+		return this.getByValue(key, (Object) null);
 	}
 
 	/**
@@ -465,7 +465,7 @@ public class MapWrap extends HashMap<String, Object> {
 	}
 
 	public Object getSureByValue(Object key, String errorMsg) {
-		return this.getSureByValue(key, null, errorMsg);
+		return this.getSureByValue(key, (Object) null, errorMsg);
 	}
 
 	public Object getSureByValue(Object key, Object dataKeyPrefix, String errorMsg) {

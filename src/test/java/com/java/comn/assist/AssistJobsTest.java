@@ -168,6 +168,8 @@ class AssistJobsTest {
 		assertEquals(1, map.get("a.b.c"));
 		assertTrue(map.get("a") instanceof Map);
 		assertEquals(Integer.valueOf(1), map.get("a.b.c", Integer.class));
+		map.put("ref", "x");
+		assertEquals("y", map.getByValue("ref"));
 		MapWrap back = MapWrap.as(map.toJson());
 		assertEquals(map, back);
 		assertEquals("boom", assertThrows(MsgException.class, () -> MapWrap.as(5, "boom")).question());
