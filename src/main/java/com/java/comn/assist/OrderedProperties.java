@@ -33,6 +33,7 @@ public class OrderedProperties extends Properties {
     
 	@Override
 	public Object put(Object key, Object value) {
+		if (key != null && value != null) super.put(key, value);
 		return propertiesMap.put(key, value);
 	}
 	
