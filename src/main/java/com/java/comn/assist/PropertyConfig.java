@@ -496,8 +496,9 @@ public class PropertyConfig {
 		try {
 			String fileName = FileUtil.getFileNameWithoutExt(file.getCanonicalPath());
 			Properties prop = new OrderedProperties();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), CharsetUtil.UTF_8));
-			prop.load(reader);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), CharsetUtil.UTF_8))) {
+				prop.load(reader);
+			}
 			Iterator<Map.Entry<Object, Object>> iter = prop.entrySet().iterator();
 			Map.Entry<Object, Object> entry = null;
 			String key = null;
