@@ -84,7 +84,7 @@ public class Timepiece {
 			int timeDistanceInt = timeDistance.intValue();
 			// The running average is only the mean of the previous interval and this one, not of
 			// all runs. For example, a last interval of 100 and a current one of 300 give 200.
-			avgDistanceTimeMs = (lastDistanceTimeMs + timeDistanceInt) / 2;
+			avgDistanceTimeMs = minDistanceTimeMs == Integer.MAX_VALUE ? timeDistanceInt : (lastDistanceTimeMs + timeDistanceInt) / 2;
 			minDistanceTimeMs = Math.min(minDistanceTimeMs, timeDistanceInt);
 			maxDistanceTimeMs = Math.max(maxDistanceTimeMs, timeDistanceInt);
 			lastDistanceTimeMs = timeDistanceInt;
@@ -107,6 +107,8 @@ public class Timepiece {
 		// the real value. getMinDistanceTimeMs reports it as 0.
 		minDistanceTimeMs = Integer.MAX_VALUE;
 		maxDistanceTimeMs = 0;
+		lastDistanceTimeMs = 0;
+		avgDistanceTimeMs = 0;
 		
 		startCount = 0;
 		endCount = 0;
