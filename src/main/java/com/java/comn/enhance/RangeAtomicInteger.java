@@ -45,13 +45,14 @@ public class RangeAtomicInteger {
     }
 
     /**
-     * Out-of-range input resets the stored value to initialValue even when the input is only a
-     * candidate for set or compareAndSet. So set(-1) on a 0..10 range leaves initialValue stored.
+     * Out-of-range input is replaced by initialValue; the stored value is reset to initialValue
+     * only while it is itself out of range. The set and compareAndSet methods reset it for an
+     * out-of-range candidate, so set(-1) on a 0..10 range leaves initialValue stored.
      */
     private final int checkRange(int value) {
         final boolean inValue = value>=minValue&&value<=maxValue;
         if (!inValue) {
-            atomicInteger.set(initialValue);
+            atomicInteger.updateAndGet(cur -> cur >= minValue && cur <= maxValue ? cur : initialValue);
             value = initialValue;
         }
         return value;
@@ -66,11 +67,15 @@ public class RangeAtomicInteger {
     public final void set(int newValue) {
         if (checkRange(newValue) == newValue)
             atomicInteger.set(newValue);
+        else
+            atomicInteger.set(initialValue);
     }
 
     public final void lazySet(int newValue) {
         if (checkRange(newValue) == newValue)
             atomicInteger.lazySet(newValue);
+        else
+            atomicInteger.lazySet(initialValue);
     }
 
     /**
@@ -79,8 +84,10 @@ public class RangeAtomicInteger {
     public final int getAndSet(int newValue) {
         if (checkRange(newValue) == newValue)
             return atomicInteger.getAndSet(newValue);
-        else
+        else {
+            atomicInteger.set(initialValue);
             return atomicInteger.get();
+        }
     }
 
     /**
@@ -90,15 +97,19 @@ public class RangeAtomicInteger {
     public final boolean compareAndSet(int expect, int update) {
         if (checkRange(update) == update)
             return atomicInteger.compareAndSet(expect, update);
-        else
+        else {
+            atomicInteger.set(initialValue);
             return false;
+        }
     }
 
     public final boolean weakCompareAndSet(int expect, int update) {
         if (checkRange(update) == update)
             return atomicInteger.weakCompareAndSet(expect, update);
-        else
+        else {
+            atomicInteger.set(initialValue);
             return false;
+        }
     }
 
     //add func
