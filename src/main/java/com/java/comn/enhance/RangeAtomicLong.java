@@ -44,6 +44,15 @@ public class RangeAtomicLong {
         atomicLong.set(this.initialValue);
     }
 
+    private final long checkStored(long value) {
+        if (value >= minValue && value <= maxValue)
+            return value;
+        long current = atomicLong.get();
+        while ((current < minValue || current > maxValue) && !atomicLong.compareAndSet(current, initialValue))
+            current = atomicLong.get();
+        return initialValue;
+    }
+
     /**
      * A candidate value from set or compareAndSet that is out of range also resets the stored
      * value to initialValue.
@@ -60,7 +69,7 @@ public class RangeAtomicLong {
     //basic func
 
     public final long get() {
-        return checkRange(atomicLong.get());
+        return checkStored(atomicLong.get());
     }
 
     public final void set(long newValue) {
@@ -102,50 +111,50 @@ public class RangeAtomicLong {
     public final long getAndIncrement() {
         // Only the old value is checked. Example: range 0..3 holding 3; this returns 3 and stores
         // 4, which the next checked read resets to 0.
-        return checkRange(atomicLong.getAndIncrement());
+        return checkStored(atomicLong.getAndIncrement());
     }
 
     public final long getAndDecrement() {
-        return checkRange(atomicLong.getAndDecrement());
+        return checkStored(atomicLong.getAndDecrement());
     }
 
     public final long getAndAdd(int delta) {
         // delta is an int and is widened to long.
-        return checkRange(atomicLong.getAndAdd(delta));
+        return checkStored(atomicLong.getAndAdd(delta));
     }
 
     public final long incrementAndGet() {
         // With the default range, Long.MAX_VALUE plus one wraps negative, so the result and stored
         // value become 0.
-        return checkRange(atomicLong.incrementAndGet());
+        return checkStored(atomicLong.incrementAndGet());
     }
 
     public final long decrementAndGet() {
-        return checkRange(atomicLong.decrementAndGet());
+        return checkStored(atomicLong.decrementAndGet());
     }
 
     public final long addAndGet(long delta) {
-        return checkRange(atomicLong.addAndGet(delta));
+        return checkStored(atomicLong.addAndGet(delta));
     }
 
     //update func
 
     public final long getAndUpdate(LongUnaryOperator updateFunction) {
-        return checkRange(atomicLong.getAndUpdate(updateFunction));
+        return checkStored(atomicLong.getAndUpdate(updateFunction));
     }
 
     public final long updateAndGet(LongUnaryOperator updateFunction) {
-        return checkRange(atomicLong.updateAndGet(updateFunction));
+        return checkStored(atomicLong.updateAndGet(updateFunction));
     }
 
     public final long getAndAccumulate(long x,
                                LongBinaryOperator accumulatorFunction) {
-        return checkRange(atomicLong.getAndAccumulate(x, accumulatorFunction));
+        return checkStored(atomicLong.getAndAccumulate(x, accumulatorFunction));
     }
 
     public final long accumulateAndGet(long x,
                                LongBinaryOperator accumulatorFunction) {
-        return checkRange(atomicLong.accumulateAndGet(x, accumulatorFunction));
+        return checkStored(atomicLong.accumulateAndGet(x, accumulatorFunction));
     }
 
     //extend func
