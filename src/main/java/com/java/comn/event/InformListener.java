@@ -43,7 +43,7 @@ public abstract class InformListener<T, P> extends PeacekeepMember<P> {
     	// the whole broadcast finishes.
     	_listenerSetLock.lock();
     	try {
-    		Iterator<T> iter = _listenerSet.iterator();
+    		Iterator<T> iter = new HashSet<>(_listenerSet).iterator();
     		T listener = null;
     		while (iter.hasNext()) {
     			try {
@@ -52,7 +52,7 @@ public abstract class InformListener<T, P> extends PeacekeepMember<P> {
 	    			if (listener!=null) {
 	    				onInform(listener, params);
 	    			} else {
-	    				iter.remove();
+	    				_listenerSet.remove(listener);
 	    			}
     			} catch (Exception e) {
     				// A failing listener is printed and skipped, so the rest still get the notice.

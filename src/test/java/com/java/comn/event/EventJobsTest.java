@@ -67,6 +67,22 @@ class EventJobsTest {
 	}
 
 	@Test
+	void informListenerLetsListenersRemoveThemselvesWhenInformed() throws Exception {
+		List<String> got = new CopyOnWriteArrayList<>();
+		InformListener<String, String> inform = new InformListener<String, String>() {
+			@Override
+			public void onInform(String listener, List<String> params) {
+				got.add(listener);
+				removeListener(listener);
+			}
+		};
+		for (String listener : Arrays.asList("x", "y", "z")) assertTrue(inform.addListener(listener));
+		inform.inform("once");
+		waitUntil(() -> got.size() == 3);
+		assertEquals(0, inform.getListenerCount());
+	}
+
+	@Test
 	void responseInformsAnswerRecordedObjects() {
 		ResponseQueueInform<Integer, Answer, String, String> queue = new ResponseQueueInform<>();
 		Answer first = new Answer(), second = new Answer();
