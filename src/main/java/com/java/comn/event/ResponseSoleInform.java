@@ -132,8 +132,13 @@ public class ResponseSoleInform<K, V extends ResponseInform<M1, M2>, M1, M2> {
 			return false;
 		}
 		
-		// Read without the lock.
-		return _cacheMap.containsKey(k);
+		// Read under the lock.
+		_cacheMapLock.lock();
+		try {
+			return _cacheMap.containsKey(k);
+		} finally {
+			_cacheMapLock.unlock();
+		}
 	}
 	
 	@Override
