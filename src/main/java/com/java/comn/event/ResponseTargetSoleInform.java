@@ -173,7 +173,12 @@ public class ResponseTargetSoleInform<T, K, V extends ResponseInform<M1, M2>, M1
 			return false;
 		}
 		
-		return _cacheMap.containsKey(target);
+		_cacheMapLock.lock();
+		try {
+			return _cacheMap.containsKey(target);
+		} finally {
+			_cacheMapLock.unlock();
+		}
 	}
 	
 	/**
@@ -188,13 +193,18 @@ public class ResponseTargetSoleInform<T, K, V extends ResponseInform<M1, M2>, M1
 			return false;
 		}
 		
-		// Reads both maps without taking the lock.
-		Map<K, V> target_map = _cacheMap.get(target);
-		if (target_map==null) {
-			return false;
+		// Reads both maps under the lock.
+		_cacheMapLock.lock();
+		try {
+			Map<K, V> target_map = _cacheMap.get(target);
+			if (target_map==null) {
+				return false;
+			}
+			
+			return target_map.containsKey(k);
+		} finally {
+			_cacheMapLock.unlock();
 		}
-		
-		return target_map.containsKey(k);
 	}
 	
 	@Override
