@@ -225,6 +225,7 @@ public class JMXService {
 			if(rmiRegistry != null && rmiRegistry.getPort() == port && rmiRegistry.checkRegistry()) {
 				return rmiRegistry;
 			}
+			destroyRmiRegistry();
 			RmiRegistry tempRmiRegistry = RmiRegistry.build(port);
 			if(tempRmiRegistry.checkRegistry()) {
 				rmiRegistry = tempRmiRegistry;
