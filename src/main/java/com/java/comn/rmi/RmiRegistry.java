@@ -52,6 +52,9 @@ public class RmiRegistry {
 		}
 		try {
 			synchronized (LocateRegistry.class) {
+				if(registry != null) {
+					return registry;
+				}
 				destroy();
 				Registry reg = null;
 				try {
