@@ -238,6 +238,7 @@ public final class AESUtil {
 
 			return cipher.doFinal(value);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		return null;
@@ -255,8 +256,8 @@ public final class AESUtil {
 		long st = System.currentTimeMillis();
 		String aa = AESUtil.encode ("1234567890123456789012345678901", "asdasd", "aaaaaaa123123123");
 		System.out.println("加密耗时："+(System.currentTimeMillis()-st));
-		String bb = AESUtil.decode ("1234567890123456789012345678901", "asdasd", aa);
 		st = System.currentTimeMillis();
+		String bb = AESUtil.decode ("1234567890123456789012345678901", "asdasd", aa);
 		System.out.println("解密耗时："+(System.currentTimeMillis()-st));
 		System.out.println("加密:"+aa);
 		System.out.println("解密:"+bb);
