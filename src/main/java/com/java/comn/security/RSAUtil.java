@@ -90,6 +90,7 @@ public final class RSAUtil {
 			signet.update(signContetn.getBytes(CharsetUtil.UTF_8));
 			return signet.sign();
 		} catch (Exception e) {
+			e.printStackTrace();
 			return null;
 		}
 	}
