@@ -120,25 +120,23 @@ public abstract class ClassifyBatchExecute<T> {
 		if(SmallTool.isEmpty(classify) || list == null || list.size() == 0){
 			return false;
 		}
-		BatchExecuteItem batchExecuteItem = batchExecuteMap.get(classify);
-		// ConcurrentHashMap allows this unlocked read. The re-check under the lock means two
-		// threads with the same new classify share one item.
-		if(batchExecuteItem == null){
-			batchExecuteMapLock.lock();
-			try {
-				batchExecuteItem = batchExecuteMap.get(classify);
-				if(batchExecuteItem == null){
-					// The setters write the field before taking this lock, so an item created here
-					// ends up with the newest limits either way.
-					batchExecuteItem = new BatchExecuteItem(classify, getOnceMinExecuteCount(), getOnceMaxExecuteCount());
-					batchExecuteMap.put(classify, batchExecuteItem);
-				}
-			} finally {
-				batchExecuteMapLock.unlock();
+		BatchExecuteItem batchExecuteItem;
+		// The lookup happens under the lock, so two threads with the same new classify share
+		// one item and the sweep cannot remove it between lookup and refresh.
+		batchExecuteMapLock.lock();
+		try {
+			batchExecuteItem = batchExecuteMap.get(classify);
+			if(batchExecuteItem == null){
+				// The setters write the field before taking this lock, so an item created here
+				// ends up with the newest limits either way.
+				batchExecuteItem = new BatchExecuteItem(classify, getOnceMinExecuteCount(), getOnceMaxExecuteCount());
+				batchExecuteMap.put(classify, batchExecuteItem);
 			}
+			// Refreshed before handing off, so the sweep measures idleness from the latest call.
+			batchExecuteItem.activeTimeMs = System.currentTimeMillis();
+		} finally {
+			batchExecuteMapLock.unlock();
 		}
-		// Refreshed before handing off, so the sweep measures idleness from the latest call.
-		batchExecuteItem.activeTimeMs = System.currentTimeMillis();
 		batchExecuteItem.peacekeepMember.execute(list);
 		return true;
 	}
