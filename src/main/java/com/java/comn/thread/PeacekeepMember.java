@@ -250,11 +250,12 @@ public abstract class PeacekeepMember<T>
     public int clearCache()
     {
         // Returns the size taken before clearing.
-        int cacheSize = getCacheSize();
+        int cacheSize = 0;
         
         cacheListLock.lock();
         try
         {
+            cacheSize = getCacheSize();
             cacheList.clear();
         }
         catch (Throwable e)
