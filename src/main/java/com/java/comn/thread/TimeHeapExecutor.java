@@ -59,10 +59,11 @@ public abstract class TimeHeapExecutor
     public final void execute()
     {
         // Fast path without the lock. The flag makes the finishing round schedule another one.
+        // The state is read again after the flag is set, in case the round finished in between.
         if ( isWaitExecuteIng || isExecuteIng )
         {
             isExistNewExecute = true;
-            return;
+            if ( isWaitExecuteIng || isExecuteIng ) return;
         }
         
         runnableLock.lock();
