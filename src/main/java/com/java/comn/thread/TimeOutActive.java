@@ -190,27 +190,35 @@ public abstract class TimeOutActive<U, T>
      */
     public boolean active(T lastParam, long delayTime)
     {
-        // Fast path while a callback runs. Only the latest parameter is kept, and these calls are
-        // not counted in activeCount.
-        if ( isExecuteStartActiveIng || isExecuteTimeOutIng )
-        {
-            isExistNewActive = true;
-            this.lastParam = lastParam;
-            return true;
-        }
-        
         changeLock.lock();
         try
         {
+            // Deferred while a callback runs. Only the latest parameter is kept, and these calls are
+            // not counted in activeCount.
+            if ( isExecuteStartActiveIng || isExecuteTimeOutIng )
+            {
+                isExistNewActive = true;
+                this.lastParam = lastParam;
+                return true;
+            }
+            
             isExistNewActive = false;
             
             boolean isCanceled = true;
             ScheduledFuture<?> tempScheduledFuture = scheduledFuture;
             if ( (tempScheduledFuture != null) && (!tempScheduledFuture.isCancelled()) && (!tempScheduledFuture.isDone()) )
             {
-                // Interrupts only when onTimeOut is not running. cancel returns false once the
-                // task has started or finished.
-                isCanceled = tempScheduledFuture.cancel(!isExecuteTimeOutIng);//在执行中,不可中断,其他阶段可中断
+                // A task that is already due may have started, so it is left to finish and this
+                // activation is replayed afterwards. Otherwise interrupts only when onTimeOut is not running.
+                if ( isTimeOutRunIng && (tempScheduledFuture.getDelay(TimeUnit.NANOSECONDS) <= 0) )
+                {
+                    isCanceled = false;
+                    isExistNewActive = true;
+                }
+                else
+                {
+                    isCanceled = tempScheduledFuture.cancel(!isExecuteTimeOutIng);//在执行中,不可中断,其他阶段可中断
+                }
             }
             
             // 未执行开启执行和当前执行中,都不执行新的启动线程执行
@@ -239,7 +247,7 @@ public abstract class TimeOutActive<U, T>
             boolean isExecuteIng = ( !isExecuteStartActiveIng && !isExecuteTimeOutIng );
             if (!isCanceled)
             {//取消失败,不重新设置计划任务
-                // The cancel failed, so the task that already started is left to finish and no new
+                // The task was not cancelled, so the task that already started is left to finish and no new
                 // one is scheduled.
                 return isExecuteIng;
             }
