@@ -4,9 +4,9 @@ import com.java.comn.util.SmallTool;
 import com.java.comn.util.ThreadUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -18,7 +18,7 @@ public abstract class TimeOutActiveMap<U,T>
 	 * Holds one TimeOutActive per identifier. Entries are added only through build and
 	 * addTimeOutActive, and both write under buildLock.
 	 */
-	private Map<U,TimeOutActive<U,T>> cacheMap = new HashMap<U,TimeOutActive<U,T>>();
+	private Map<U,TimeOutActive<U,T>> cacheMap = new ConcurrentHashMap<U,TimeOutActive<U,T>>();
 	private ReentrantLock buildLock = new ReentrantLock();
 	/**
 	 * Milliseconds. This is read only when build creates a new entry, so changing it later leaves
