@@ -75,6 +75,8 @@ public class WaitResult
 			{
 				try
 				{ this.wait(waitTimeout); }
+				catch(InterruptedException e)
+				{ Thread.currentThread().interrupt(); break; }
 				catch(Exception e)
 				{ }
 				if(System.currentTimeMillis() - this.startWaitTime >= timeout)
@@ -125,6 +127,8 @@ public class WaitResult
 			{
 				try
 				{ this.wait(); }
+				catch(InterruptedException e)
+				{ Thread.currentThread().interrupt(); break; }
 				catch(Exception e)
 				{ }
 			}
