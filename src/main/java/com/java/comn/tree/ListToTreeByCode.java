@@ -136,10 +136,15 @@ ListToTreeByCode.ChildrenListResult<MenuInfo> childrenNode = rootNode.toChildren
 			public int compare(ListToTreeByCode<T> o1,ListToTreeByCode<T> o2)
 			{
 				//判断：是否存在对象、是否相等、或存在编码
-				if(o1 == null || o2 == null || o1.equals(o2) || o1.getCode() == null || o2.getCode() == null
-					|| o1.getCode().equals(o2.getCode()))
+				if(o1 == null || o2 == null || o1.equals(o2))
 					return(0);
-				return(collator.compare(o1.getCode(),o2.getCode()));
+				String c1 = o1.getCode();
+				String c2 = o2.getCode();
+				if(c1 == null || c2 == null)
+					return(c1 == null ? (c2 == null ? 0 : -1) : 1);
+				if(c1.equals(c2))
+					return(0);
+				return(collator.compare(c1,c2));
 			}
 		});
 
