@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -36,15 +37,15 @@ public final class ClassUtil {
 	/**
 	 * 获取FieldAccess 对象缓存,key 为class 类
 	 */
-	private static final Map<Class<?>, FieldAccess> _fieldAccessMap = new HashMap<Class<?>, FieldAccess>();
+	private static final Map<Class<?>, FieldAccess> _fieldAccessMap = Collections.synchronizedMap(new HashMap<Class<?>, FieldAccess>());
 	/**
 	 * 获取MethodAccess 对象缓存,key 为class 类
 	 */
-	private static final Map<Class<?>, MethodAccess> _methodAccessMap = new HashMap<Class<?>, MethodAccess>();
+	private static final Map<Class<?>, MethodAccess> _methodAccessMap = Collections.synchronizedMap(new HashMap<Class<?>, MethodAccess>());
 	/**
 	 * 获取 ClassInfo 类信息对象缓存,key 为class 类
 	 */
-	private static final Map<Class<?>, ClassInfo> _classInfoMap = new HashMap<Class<?>, ClassInfo>();
+	private static final Map<Class<?>, ClassInfo> _classInfoMap = Collections.synchronizedMap(new HashMap<Class<?>, ClassInfo>());
 
 	/**
 	 * 此方法为缓存法。
