@@ -24,7 +24,7 @@ public final class CmdExecutor {
 		private Map<String,Object> resultMap=new ConcurrentHashMap<String,Object>();
 		
 		public boolean addResultValue(String key,Object value){
-			if(SmallTool.isEmpty(key)) return false;
+			if(SmallTool.isEmpty(key)||value==null) return false;
 			resultMap.put(key, value);
 			return true;
 		}
@@ -172,7 +172,11 @@ public final class CmdExecutor {
 					try {
 						String currentLine = null;
 						while ((currentLine = tempIn.readLine()) != null) {
-							tempExecuterReceive.receive(tempProc,currentLine,tempOut);
+							try {
+								tempExecuterReceive.receive(tempProc,currentLine,tempOut);
+							} catch (Throwable e) {
+								tempExecuterReceive.fault(tempProc,e);
+							}
 						}
 					} catch (Throwable e) {
 						tempExecuterReceive.fault(tempProc,e);
@@ -186,7 +190,11 @@ public final class CmdExecutor {
 					try {
 						String currentLine = null;
 						while ((currentLine = tempErrorIn.readLine()) != null) {
-							tempExecuterReceive.receive(tempProc,currentLine,tempOut);
+							try {
+								tempExecuterReceive.receive(tempProc,currentLine,tempOut);
+							} catch (Throwable e) {
+								tempExecuterReceive.fault(tempProc,e);
+							}
 						}
 					} catch (Throwable e) {
 						tempExecuterReceive.fault(tempProc,e);
