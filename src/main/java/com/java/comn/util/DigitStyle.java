@@ -2,6 +2,7 @@ package com.java.comn.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -14,16 +15,30 @@ public final class DigitStyle {
 	 * Formats with exactly two decimals and no grouping, e.g. 3 becomes "3.00" and 1234.5 becomes
 	 * "1234.50". DecimalFormat rounds HALF_EVEN by default, so 0.125 becomes "0.12".
 	 */
-	private static final DecimalFormat df2 = new DecimalFormat("0.00");
+	private static final DecimalFormat df2 = newFormat("0.00");
 	/**
 	 * Formats with grouping by thousands and exactly two decimals, e.g. 1234567.891 becomes
 	 * "1,234,567.89".
 	 */
-	private static final DecimalFormat df3 = new DecimalFormat(",##0.00");
-	private static final DecimalFormat df4 = new DecimalFormat(",##0.000");
-	private static final DecimalFormat df5 = new DecimalFormat(",##0.0000");
-	private static final DecimalFormat df6 = new DecimalFormat("0.000");
-	private static final DecimalFormat df7 = new DecimalFormat("0.0000");
+	private static final DecimalFormat df3 = newFormat(",##0.00");
+	private static final DecimalFormat df4 = newFormat(",##0.000");
+	private static final DecimalFormat df5 = newFormat(",##0.0000");
+	private static final DecimalFormat df6 = newFormat("0.000");
+	private static final DecimalFormat df7 = newFormat("0.0000");
+	
+	private static DecimalFormat newFormat(String pattern){
+		return new DecimalFormat(pattern){
+			private static final long serialVersionUID = 1L;
+			@Override
+			public synchronized StringBuffer format(double number, StringBuffer toAppendTo, FieldPosition pos){
+				return super.format(number, toAppendTo, pos);
+			}
+			@Override
+			public synchronized StringBuffer format(long number, StringBuffer toAppendTo, FieldPosition pos){
+				return super.format(number, toAppendTo, pos);
+			}
+		};
+	}
 	
 	private static final DateTimeFormatter dateTimeFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	
