@@ -22,6 +22,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -43,6 +44,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.zip.ZipFile;
 
 import sun.nio.ch.FileChannelImpl;
@@ -80,7 +82,7 @@ public final class FileUtil {
             return null;
         }
 
-        DecimalFormat df = isInteger ? fileIntegerFormat : fileDecimalFormat;
+        DecimalFormat df = (DecimalFormat) (isInteger ? fileIntegerFormat : fileDecimalFormat).clone();
 
         String[] fileSizeUnit = { "B", "K", "M", "G", "T" };
 
@@ -92,11 +94,11 @@ public final class FileUtil {
             int i = 1;
             Double bigSize = (double) size;
 
-            for (; i < 4; i++) {
+            for (; i < 5; i++) {
 
                 bigSize = bigSize / 1024;
 
-                if (bigSize < 1024) {
+                if (bigSize < 1024 || i == 4) {
                     break;
                 }
             }
@@ -174,7 +176,7 @@ public final class FileUtil {
                 }
                 int fileCount = 0;
                 for (int i = 0; i < listFiles.length; i++) {
-                    fileCount += getFileCount(getPath(listFiles[i]), fileFilter);
+                    fileCount += getFileCount(URLEncoder.encode(listFiles[i].getAbsolutePath(), "UTF-8"), fileFilter);
                 }
 
                 return fileCount;
@@ -642,8 +644,8 @@ public final class FileUtil {
                     temp.delete();
                 }
                 if (temp.isDirectory()) {
-                    deleteAllFile(folderPath + File.separator + tempList[i]);// 先删除文件夹里面的文件
-                    deleteFolder(folderPath + File.separator + tempList[i]);// 再删除空文件夹
+                    deleteAllFile(URLEncoder.encode(folderPath + File.separator + tempList[i], "UTF-8"));// 先删除文件夹里面的文件
+                    deleteFolder(URLEncoder.encode(folderPath + File.separator + tempList[i], "UTF-8"));// 再删除空文件夹
                     // flag becomes true only when a subdirectory was found, so a folder holding
                     // only files returns false even though they were deleted.
                     flag = true;
@@ -774,7 +776,7 @@ public final class FileUtil {
             int pos2 = filePath.lastIndexOf('.');
             // Worked example: '/a/b.tar.gz' gives 'b.tar'; only the last extension is removed.
             if (pos2 < 0 || pos2 < pos1) {
-                return filePath;
+                return filePath.substring(pos1 + 1);
             }
             return filePath.substring(pos1 + 1, pos2);
         } catch (Exception e) {
@@ -897,7 +899,15 @@ public final class FileUtil {
             outStream = new FileOutputStream(target, append);
             in = inStream.getChannel();
             out = outStream.getChannel();
-            in.transferTo(0, in.size(), out);
+            long size = in.size();
+            long position = 0;
+            while (position < size) {
+                long transferred = in.transferTo(position, size - position, out);
+                if (transferred <= 0) {
+                    break;
+                }
+                position += transferred;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -995,12 +1005,13 @@ public final class FileUtil {
      * @return null:复制失败
      */
     public static final File copyFile(InputStream input, String newFilePath){
+        FileOutputStream fos = null;
         try {
             if(input == null || SmallTool.isEmpty(newFilePath)){
                 return null;
             }
             File file = createFile(decodeUrlPath(newFilePath));
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int count = 0;
             // Reading stops at the end of the stream. On success both input and the file stream
@@ -1014,6 +1025,9 @@ public final class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeStream(fos);
+            closeStream(input);
         }
     }
     
@@ -1542,7 +1556,7 @@ public final class FileUtil {
             // rw  以读取、写入方式打开指定文件
             // rws 以读取、写入方式打开指定文件同步文件内容和文件属性的完整性(它会将元数据和文件内容修改都进行保存) 
             // rwd 以读取、写入方式打开指定文件同步文件内容的完整性 (这个过程中仅仅只会将 文件内容修改保存)
-            fos = new RandomAccessFile(file, "rws");
+            fos = new RandomAccessFile(file, "r");
             fos.seek(offset);
             out = new ByteArrayOutputStream();  
             byte[] data = new byte[length];
@@ -1984,7 +1998,12 @@ public final class FileUtil {
                 while ((readSize != -1) && (offset != length)) {
                     // 读取到的字节按照contents的偏移和长度位置进行保存
                     readSize = stream.read(contents, offset, length - offset);
-                    offset += readSize;
+                    if (readSize > 0) {
+                        offset += readSize;
+                    }
+                }
+                if (offset < length) {
+                    contents = Arrays.copyOf(contents, offset);
                 }
             }
             return contents;
@@ -2546,7 +2565,7 @@ public final class FileUtil {
             
             // If fileLocked() removed the file, null is returned instead of its result, and
             // finish() sees that same null.
-            returnT = isExist(file.getAbsolutePath()) ? t : null;
+            returnT = isExist(file) ? t : null;
             
             return returnT;
         }finally{
@@ -2918,7 +2937,7 @@ public final class FileUtil {
         // Worked example with '/': 'a\b//c' becomes 'a/b/c' once backslashes are replaced and the
         // doubled slash is collapsed.
         path = path.replace("/",celibacyPath).replace("\\", celibacyPath);
-        path = path.replaceAll("/{2,}", celibacyPath).replaceAll("\\{2,}", celibacyPath);
+        path = path.replaceAll("/{2,}", celibacyPath).replaceAll("\\\\{2,}", Matcher.quoteReplacement(celibacyPath));
         return path;
     }
     
