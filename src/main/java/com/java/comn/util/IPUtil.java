@@ -61,6 +61,16 @@ public final class IPUtil {
 			length = 0;
 		}
 		String[] tempIpv6Arr = ipv6.split(KUGIRI);
+		// A double colon stands for the zero groups needed to make eight groups in total.
+		int gap = ipv6.indexOf(KUGIRI + KUGIRI);
+		if (gap >= 0) {
+			String[] head = gap == 0 ? new String[0] : ipv6.substring(0, gap).split(KUGIRI, -1);
+			String tailStr = ipv6.substring(gap + 2);
+			String[] tail = tailStr.isEmpty() ? new String[0] : tailStr.split(KUGIRI, -1);
+			tempIpv6Arr = new String[8];
+			System.arraycopy(head, 0, tempIpv6Arr, 0, head.length);
+			System.arraycopy(tail, 0, tempIpv6Arr, 8 - tail.length, tail.length);
+		}
 		// The output holds length/2 two-byte groups, so an odd length is rounded down, e.g. 17
 		// gives 16 bytes.
 		if (length % 2 != 0) {

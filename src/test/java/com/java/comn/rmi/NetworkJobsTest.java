@@ -57,7 +57,7 @@ class NetworkJobsTest {
 		assertEquals(HOST, IPUtil.longToIpv4(2130706433L));
 		assertEquals("192.168.0.200", IPUtil.byteToIpv4(IPUtil.ipv4ToByte("192.168.0.200")));
 		assertFalse(IPUtil.hasIpv4("256.1.1.1"));
-		assertEquals("fe80:0000:0000:0001", IPUtil.byteToIpv6(IPUtil.ipv6ToByte("fe80::0:1", 8), 8));
+		assertEquals("fe80:0000:0000:0000:0000:0000:0000:0001", IPUtil.byteToIpv6(IPUtil.ipv6ToByte("fe80::0:1", 16), 16));
 	}
 
 	@Test
