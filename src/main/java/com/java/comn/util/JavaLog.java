@@ -149,18 +149,27 @@ public final class JavaLog {
 					return false;
 				}
 				if(file.isDirectory()){
+					// Only the log folder itself and the monthly dump folders are searched.
+					File outFileDir=getOutFileDir();
+					boolean isOutFileDir=outFileDir!=null&&SmallTool.isEqual(outFileDir.getCanonicalPath(),file.getCanonicalPath());
+					if(!isOutFileDir&&!SmallTool.matches(file.getName(),"\\d{4}-\\d{2}")){
+						return false;
+					}
 					for(File tempFile:file.listFiles()){
 						deleteExpireFile(tempFile,historySaveDay);
 					}
-					// A folder, such as a monthly dump folder, is removed only once everything in
-					// it is gone.
-					if(FileUtil.getFileCount(file.getCanonicalPath())==0){
+					// A monthly dump folder is removed only once everything in it is gone.
+					if(!isOutFileDir&&FileUtil.getFileCount(file.getCanonicalPath())==0){
 						return file.delete();
 					}
 					return false;
 				}
 				if(file.isFile()){
 					String filename=file.getName();
+					// Only the log file and its dumps, named as dump() names them, are deleted.
+					if(!SmallTool.isEqual(filename.replaceFirst("_\\d{8}_\\d{6}_\\d{3}",""),currentOutFileName)){
+						return false;
+					}
 					Date accessTime=FileUtil.getFileAccessDate(file);
 					accessTime=(accessTime!=null?accessTime:FileUtil.getFileCreateDate(file));
 					// With no file time, falls back to the stamp dump() puts in the name, as in
@@ -175,7 +184,7 @@ public final class JavaLog {
 					}
 					// With historySaveDay 7, a file last accessed on day D is deleted once the
 					// clock passes D plus 7 days. With -1, as clearHistory() passes, any file
-					// timed before tomorrow goes, which is every file but the live one.
+					// timed before tomorrow goes, which is every log file but the live one.
 					cal.add(Calendar.DATE,historySaveDay);
 					if(cal.getTime().before(new Date())){
 						return file.delete();
@@ -802,10 +811,11 @@ public final class JavaLog {
 			name=(new StringBuilder(fileName).append(dumpFilePrefixFormatter.format(LocalDateTime.now())).append(fileExtendName)).toString();
 			// Dumped files go into a yyyy-MM subfolder next to the live file.
 			File dumpDir=FileUtil.createFolder(String.format("%s/%s",file.getParent(),monthDumpDirPrefixFormatter.format(LocalDateTime.now())));
-			// && stops at the first step that fails, so the original path is reopened only after a
-			// successful rename. It is reopened by File because closeOutStream() clears
-			// outFileName, and with that cleared initOutStream() returns false.
-			return closeOutStream()&&file.renameTo(new File(dumpDir,name))&&initOutStream(new File(originalName));
+			// The original path is reopened whether or not the rename succeeds. It is reopened by
+			// File because closeOutStream() clears outFileName, and with that cleared
+			// initOutStream() returns false.
+			boolean isDumped=closeOutStream()&&file.renameTo(new File(dumpDir,name));
+			return initOutStream(new File(originalName))&&isDumped;
 		} catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -819,8 +829,10 @@ public final class JavaLog {
 	}
 	private BufferedOutputStream getOutStream(boolean isCheckAndInitOutStream){
 		BufferedOutputStream outStream=this.outStream;
-		// Rechecked under outStreamLock so two writers do not both open the file.
+		// Rechecked under outputLock then outStreamLock, the order dump() takes, so two writers
+		// do not both open the file.
 		if(outStream==null&&isCheckAndInitOutStream){
+			outputLock.lock();
 			outStreamLock.lock();
 			try {
 				outStream=this.outStream;
@@ -830,6 +842,7 @@ public final class JavaLog {
 				initOutStream();
 			} finally{
 				outStreamLock.unlock();
+				outputLock.unlock();
 			}
 			return this.outStream;
 		}

@@ -122,6 +122,28 @@ class UtilJobsTest {
 		log.closeOutStream();
 	}
 
+	@Test
+	void javaLogClearsOnlyItsOwnHistory() throws Exception {
+		File logDir = dir.toFile();
+		File notes = new File(logDir, "notes.txt");
+		File kept = new File(logDir, "data/kept.txt");
+		kept.getParentFile().mkdirs();
+		Files.writeString(notes.toPath(), "n");
+		Files.writeString(kept.toPath(), "k");
+		JavaLog log = new JavaLog(logDir.getPath(), "app.log", true, true, false, 1024);
+		assertTrue(log.info("first"));
+		waitUntil(() -> new File(logDir, "app.log").length() > 0);
+		assertTrue(log.dump());
+		File dumped = dumpedFiles(logDir).stream().filter(f -> f.getName().startsWith("app_")).findFirst().get();
+		log.clearHistory();
+		waitUntil(() -> !dumped.exists());
+		Thread.sleep(300);
+		// other files beside the log are not the log's history
+		assertTrue(notes.isFile());
+		assertTrue(kept.isFile());
+		log.closeOutStream();
+	}
+
 	static List<File> dumpedFiles(File logDir) {
 		List<File> files = new java.util.ArrayList<>();
 		for (File month : logDir.listFiles(File::isDirectory)) files.addAll(Arrays.asList(month.listFiles()));
