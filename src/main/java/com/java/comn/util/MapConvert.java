@@ -304,7 +304,7 @@ public final class MapConvert {
                         name = method.getName();
                         parameterTypes = method.getParameterTypes();
                         // Only no-argument methods are read.
-                        if(returnClass == null || returnClass == Void.class || 
+                        if(returnClass == null || returnClass == Void.class || returnClass == void.class || 
                                 parameterTypes == null || parameterTypes.length != 0){
                             continue;
                         }
