@@ -33,6 +33,8 @@ public final class MoneyUtil {
         // 获取小数部分
         String decimal = spotIndex >= 0 ? money.substring(spotIndex + 1, money.length()) : "";
 
+        boolean negative = whole.trim().startsWith("-");
+
         whole = whole.replaceAll("\\D", "");
         decimal = decimal.replaceAll("\\D", "");
 
@@ -92,7 +94,11 @@ public final class MoneyUtil {
 
             temp = Integer.parseInt(String.valueOf(decimal.charAt(0)));
 
-            upperSf.append(CHS_NUMBER[temp] + "角");
+            if (temp != 0) {
+                upperSf.append(CHS_NUMBER[temp] + "角");
+            } else if (upperSf.length() > 0) {
+                upperSf.append("整");
+            }
 
         } else if (decimal.length() == 2) {
 
@@ -125,10 +131,10 @@ public final class MoneyUtil {
 
         // 去除开头的零
         if (upper.startsWith("零")) {
-            return upperSf.deleteCharAt(0).toString();
+            upper = upperSf.deleteCharAt(0).toString();
         }
 
-        return upper;
+        return negative && upper.length() > 0 ? "负" + upper : upper;
     }
 
     /**

@@ -173,6 +173,7 @@ class UtilJobsTest {
 		assertEquals("壹万零伍元壹角", MoneyUtil.toUpper("10005.1"));
 		assertEquals("壹拾亿零壹元整", MoneyUtil.toUpper("1000000001.00"));
 		assertEquals("伍分", MoneyUtil.toUpper("0.05"));
+		assertEquals("负壹佰元整", MoneyUtil.toUpper("-100"));
 	}
 
 	@Test
