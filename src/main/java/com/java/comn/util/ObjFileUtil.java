@@ -53,7 +53,10 @@ public final class ObjFileUtil {
             byte[] buf = new byte[(int) raf.length()];
             raf.read(buf);
 
-            return readObject(buf, clazz);
+            byte[] byteArr = AESUtil.decode(SECRET_KEY, buf);
+            // A file that does not decrypt is corrupt or wrongly keyed, and is deleted below.
+            isDelete = byteArr == null;
+            return ObjFileUtil.byteToObj(byteArr, clazz);
 
         } catch (Exception e) {
             e.printStackTrace();
