@@ -608,6 +608,7 @@ public final class ObjUtil
                 // the partly filled map is returned after the outer catch.
                 for (Field field : fieldArr)
                 {
+                    sourceFieldName = field.getName();
                     targetFieldName = fieldNamesMap.get(field.getName());
                     if (targetFieldName == null || targetFieldName.length() == 0)
                     {
@@ -1609,7 +1610,7 @@ public final class ObjUtil
                         returnType = method.getReturnType();
                         // Only getters with no parameters whose names start with "get" or "is"
                         // serve as sources.
-                        if (!(methodName.startsWith("get") || methodName.startsWith("is")) || returnType == null || returnType == Void.class || method.getParameterCount() > 0)
+                        if (!(methodName.startsWith("get") || methodName.startsWith("is")) || returnType == null || returnType == void.class || method.getParameterCount() > 0)
                         {
                             continue;
                         }
