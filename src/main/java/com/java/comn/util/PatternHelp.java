@@ -23,7 +23,7 @@ public final class PatternHelp {
     /**
      * 小数正则
      */
-    public static final Pattern DECIMAL_PATTERN = Pattern.compile("((-)|(\\+)){0,1}\\d*\\.\\d*");
+    public static final Pattern DECIMAL_PATTERN = Pattern.compile("((-)|(\\+)){0,1}((\\d+\\.\\d*)|(\\.\\d+))");
 
     /**
      * 日期正则
