@@ -231,16 +231,15 @@ public final class ThreadUtil
     {
         try
         {
-            // The result of await is not used. True is returned after a timeout as well; false
-            // comes only from interruption or a null latch.
-            countDownLatch.await(timeout, unit);
+            // The result of await is returned, so a timeout gives false; false also comes from
+            // interruption or a null latch.
+            return countDownLatch.await(timeout, unit);
         }
         catch (Exception e)
         {
             e.printStackTrace();
             return false;
         }
-        return true;
     }
 
     public static void main(String[] args)
