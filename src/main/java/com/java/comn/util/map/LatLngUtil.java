@@ -60,9 +60,9 @@ public final class LatLngUtil {
 		angle = angle % 360;
 		if ((angle >= 0 && angle <= 22) || (angle >= 338 && angle <= 360)) {
 			return "北";
-		} else if (angle >= 23 && angle <= 75) {
+		} else if (angle >= 23 && angle <= 67) {
 			return "东北";
-		} else if (angle >= 76 && angle <= 112) {
+		} else if (angle >= 68 && angle <= 112) {
 			return "东";
 		} else if (angle >= 113 && angle <= 157) {
 			return "东南";
