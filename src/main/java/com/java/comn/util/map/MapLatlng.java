@@ -157,7 +157,7 @@ public final class MapLatlng implements Serializable
 			return null;
 		}
 		// 拿出数据
-		String[] latlngArr = SmallTool.findMatcherContent(latlng, "(\\d+(\\.\\d+)?),(\\d+(\\.\\d+)?)",
+		String[] latlngArr = SmallTool.findMatcherContent(latlng, "(-?\\d+(\\.\\d+)?),(-?\\d+(\\.\\d+)?)",
 				new int[] { 1, 3 });
 		// 转成对象
 		Double lat = SmallTool.toDouble(latlngArr[0], null);
@@ -867,6 +867,7 @@ public final class MapLatlng implements Serializable
 		{
 			return 0;
 		}
+		radiusLatlng = radiusLatlng.convertCoordType(centreLatlng);
 		return computeAcreageByCircle(centreLatlng.distance(radiusLatlng));
 	}
 
