@@ -6,6 +6,7 @@ import com.java.comn.util.ObjUtil;
 import com.java.comn.util.SmallTool;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +14,7 @@ import java.util.Map;
 import javax.annotation.Resource;
 
 import org.hibernate.FlushMode;
+import org.hibernate.Hibernate;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.query.NativeQuery;
@@ -123,6 +125,7 @@ public class HibernateEntityDao<T, ID extends Serializable> extends HibernateDao
 		if (id == null)
 			return null;
 		Object object = getSession().load(getEntityClass(), id);
+		Hibernate.initialize(object);
 		// Evicted from the session, so later changes to the returned object are not written at
 		// commit.
 		object = evict(object);
@@ -142,6 +145,7 @@ public class HibernateEntityDao<T, ID extends Serializable> extends HibernateDao
 		if (clazz == null || id == null)
 			return null;
 		Object object = getSession().load(clazz, id);
+		Hibernate.initialize(object);
 		object = evict(object);
 		return ObjUtil.valueConvert(object, clazz, null);
 	}
@@ -610,9 +614,12 @@ public class HibernateEntityDao<T, ID extends Serializable> extends HibernateDao
 			if (value != null) {
 				// Arrays and collections are bound as parameter lists so that one "?" can expand
 				// inside an IN clause.
-				if (value.getClass().isArray())
-					query.setParameterList(questionMark + i, (Object[]) value);
-				else if (value instanceof Collection)
+				if (value.getClass().isArray()) {
+					Object[] items = new Object[Array.getLength(value)];
+					for (int j = 0; j < items.length; j++)
+						items[j] = Array.get(value, j);
+					query.setParameterList(questionMark + i, items);
+				} else if (value instanceof Collection)
 					query.setParameterList(questionMark + i, (Collection<?>) value);
 				else
 					query.setParameter(questionMark + i, value);

@@ -108,6 +108,7 @@ class HibernateEntityDaoTest {
 			return null;
 		});
 		assertEquals(51, inTx(() -> dao.getOne(id)).getAge());
+		assertEquals(51, inTx(() -> dao.loadOne(id)).getAge());
 		assertTrue(inTx(() -> dao.isExist(Person.class, id)));
 		assertTrue(inTx(() -> dao.delete(id)));
 		assertNull(inTx(() -> dao.get(id)));
@@ -118,6 +119,7 @@ class HibernateEntityDaoTest {
 	void findByHqlAndSql() {
 		assertEquals(List.of("bob", "cid"), names(inTx(() -> dao.findByHql("from Person where age > ? order by name", 25))));
 		assertEquals(List.of("ann", "cid"), names(inTx(() -> dao.findBySql("select * from person where name in (?) order by name", List.of("ann", "cid")))));
+		assertEquals(List.of("ann", "cid"), names(inTx(() -> dao.findBySql("select * from person where age in (?) order by name", new int[] { 20, 40 }))));
 		List<Map> rows = inTx(() -> dao.findBySql(Map.class, "select name as n from person where age = ?", 30));
 		assertEquals("bob", rows.get(0).get("N"));
 		assertEquals("cid", inTx(() -> dao.findFirst("from Person order by age desc")).getName());
