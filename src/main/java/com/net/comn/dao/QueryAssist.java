@@ -6,6 +6,7 @@ import com.java.comn.util.ClassUtil;
 import com.java.comn.util.ObjUtil;
 import com.java.comn.util.SmallTool;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -68,9 +69,9 @@ public class QueryAssist {
 	
 	/**
 	 * Splits the prefix at its last "where" (any letter case). "select * from t where a = 1" gives
-	 * the fixed part "select * from t where" and the buffer " a = 1". A prefix with no "where"
-	 * gets " where" appended and the buffer " 1=1". A null session returns null, and an empty
-	 * prefix leaves both parts empty.
+	 * the fixed part "select * from t where" and the buffer " (a = 1)". A prefix with no "where"
+	 * gets " where" appended and the buffer " 1=1", and a prefix ending in "where" gets the same
+	 * buffer. A null session returns null, and an empty prefix leaves both parts empty.
 	 */
 	public static QueryAssist build(Session session, Map<String, Object> paramMap, String statementPrefix) {
 
@@ -89,7 +90,10 @@ public class QueryAssist {
 				// text after it goes into the editable buffer.
 				whereIndex += 5;
 				queryAssist._initStatement = statementPrefix.substring(0, whereIndex);
-				queryAssist._statementBuffer.append(new StringBuilder(" ").append(statementPrefix.substring(whereIndex).trim()).toString());
+				String condition = statementPrefix.substring(whereIndex).trim();
+				// The existing condition is grouped so later connectors apply to all of it, and an
+				// empty one gets the same placeholder as a prefix without "where".
+				queryAssist._statementBuffer.append(condition.isEmpty() ? " 1=1" : new StringBuilder(" (").append(condition).append(")").toString());
 			} else {
 				queryAssist._initStatement = new StringBuilder(statementPrefix).append(" where").toString();
 				// The placeholder gives every later " and X" a left operand, so the finished text
@@ -582,8 +586,9 @@ public class QueryAssist {
 		// them into one group.
 		if (ClassUtil.isArray(valueClazz)) {
 			
-			Object[] valueArr = (Object[]) value;
-			for (Object tempValue : valueArr) {
+			int valueLength = Array.getLength(value);
+			for (int i = 0; i < valueLength; i++) {
+				Object tempValue = Array.get(value, i);
 				for (String fieldName : fieldNames) {
 					// Empty elements give null models, which are kept here and dropped when added.
 					list.add(this.buildFieldModel(fieldName, tempValue, fieldType));
@@ -816,6 +821,15 @@ public class QueryAssist {
 		return index;
 	}
 	
+	private int getOrGroupStartIndex() {
+		int index = this.getStatementBufferNotEmptyIndex();
+		// A leading "and" stays outside the group so the text still starts with its connector.
+		if (_statementBuffer.substring(index).toLowerCase().startsWith("and ")) {
+			index += 4;
+		}
+		return index;
+	}
+	
 	public boolean addFieldModelAndStatement(FieldModel... fieldModel) {
 		if (fieldModel == null || fieldModel.length == 0) {
 			return false;
@@ -925,11 +939,15 @@ public class QueryAssist {
 		}
 		
 		_addFieldList.addAll(tempFieldList);
-		if (_statementBuffer.length() > 0) {
-			// The opening parenthesis goes after any leading spaces, so everything added so far is
-			// grouped with the new OR part. For example, " a = :a0" followed by an OR on b becomes
-			// " (a = :a0 or b = :b1)", and a later AND then applies to the whole group.
-			_statementBuffer.insert(this.getStatementBufferNotEmptyIndex(), "(");
+		if (" 1=1".equals(_statementBuffer.toString())) {
+			// The placeholder alone is no condition, so the new group takes its place.
+			_statementBuffer.replace(0, _statementBuffer.length(), " (").append(tempStatement).append(")");
+		} else if (_statementBuffer.length() > 0) {
+			// The opening parenthesis goes after any leading spaces and a leading "and", so
+			// everything added so far is grouped with the new OR part. For example, " a = :a0"
+			// followed by an OR on b becomes " (a = :a0 or b = :b1)", and a later AND then applies
+			// to the whole group.
+			_statementBuffer.insert(this.getOrGroupStartIndex(), "(");
 			// Several models in one OR call are joined flat inside the same group, for example "
 			// (prev or x = :x0 or y = :y1)".
 			_statementBuffer.append(" or ").append(tempStatement).append(")");
@@ -1016,7 +1034,7 @@ public class QueryAssist {
 		
 		// A leading "and" in any letter case is removed so the connector is not doubled. For
 		// example, "AND x = 1" is added as " and x = 1".
-		statement = statement.replaceFirst("^(?i)\\s*and\\s*", "");
+		statement = statement.replaceFirst("^(?i)\\s*and\\b\\s*", "");
 		_statementBuffer.append(" and ").append(statement);
 		return true;
 	}
@@ -1093,12 +1111,14 @@ public class QueryAssist {
 		}
 		
 		// A leading "or" in any letter case is removed because the connector is added below.
-		statement = statement.replaceFirst("^(?i)\\s*or\\s*", "");
-		if (_statementBuffer.length() > 0) {
+		statement = statement.replaceFirst("^(?i)\\s*or\\b\\s*", "");
+		if (" 1=1".equals(_statementBuffer.toString())) {
+			_statementBuffer.replace(0, _statementBuffer.length(), " (").append(statement).append(")");
+		} else if (_statementBuffer.length() > 0) {
 			// Same grouping as for models: the existing conditions and this text end up in one
 			// pair of parentheses. No parameters are registered, so any placeholder in the text is
 			// not bound by setParameter.
-			_statementBuffer.insert(this.getStatementBufferNotEmptyIndex(), "(");
+			_statementBuffer.insert(this.getOrGroupStartIndex(), "(");
 			_statementBuffer.append(" or ").append(statement).append(")");
 		} else /* _statementBuffer.length() == 0 */ {
 			_statementBuffer.append("(").append(statement).append(")");
@@ -1594,9 +1614,8 @@ public class QueryAssist {
 				query.setParameterList(securityName, list);
 			} else if (ClassUtil.isArray(value.getClass())) {
 				List<String> list = new ArrayList<>();
-				Object[] arr = (Object[]) value;
-				for (Object obj : arr) {
-					list.add(ObjUtil.toString(obj));
+				for (int i = 0; i < Array.getLength(value); i++) {
+					list.add(ObjUtil.toString(Array.get(value, i)));
 				}
 				query.setParameterList(securityName, list);
 			} else {
@@ -1609,7 +1628,11 @@ public class QueryAssist {
 			} else if (value instanceof Collection) {
 				query.setParameterList(securityName, (Collection) value);
 			} else if (ClassUtil.isArray(value.getClass())) {
-				query.setParameterList(securityName, (Object[]) value);
+				Object[] arr = new Object[Array.getLength(value)];
+				for (int i = 0; i < arr.length; i++) {
+					arr[i] = Array.get(value, i);
+				}
+				query.setParameterList(securityName, arr);
 			} else {
 				query.setParameterList(securityName, Arrays.asList(value));
 			}

@@ -162,6 +162,28 @@ class HibernateEntityDaoTest {
 	}
 
 	@Test
+	void queryAssistKeepsEachConditionWhole() {
+		Map<String, Object> params = new HashMap<>();
+		params.put("minAge", 25);
+		params.put("names", "bob,cid");
+		assertEquals(List.of("bob"), names(inTx(() -> {
+			QueryAssist assist = QueryAssist.build(dao.getSession(), params, "select * from person where name = 'ann' or name = 'bob'");
+			assist.addGtEtParam("minAge", "age");
+			return assist.queryListBySql(Person.class);
+		})));
+		assertEquals(List.of("bob", "cid"), names(inTx(() -> {
+			QueryAssist assist = QueryAssist.build(dao.getSession(), params, "select * from person");
+			assist.addOrInParam("names", "name");
+			return assist.queryListBySql(Person.class);
+		})).stream().sorted().toList());
+		assertEquals(List.of("bob", "cid"), names(inTx(() -> {
+			QueryAssist assist = QueryAssist.build(dao.getSession(), params, "select * from person where");
+			assist.addGtEtParam("minAge", "age");
+			return assist.queryListBySql(Person.class);
+		})).stream().sorted().toList());
+	}
+
+	@Test
 	void enumColumnStoresTheName() {
 		assertEquals("HIGH", inTx(() -> dao.findBySql(Map.class, "select level as l from person where name = ?", "bob")).get(0).get("L"));
 		inTx(() -> dao.executeSql("update person set level = 'GONE' where name = ?", "bob"));
