@@ -733,13 +733,11 @@ public class HttpClientProxy {
 	    		// When the resulting text is empty, the POST is sent with no body.
 	    		if(!SmallTool.isEmpty(jsonString)) {
 	    			Charset tempRequestCharset = requestCharset;
-	    			// A null request charset falls back to UTF-8 for both the entity and its
-	    			// encoding header.
+	    			// A null request charset falls back to UTF-8 for the entity.
 	    			if(tempRequestCharset == null) {
 	    				tempRequestCharset = CharsetUtil.UTF_8;
 	    			}
 	    			StringEntity jsonEntity = new StringEntity(jsonString, tempRequestCharset);
-	    			jsonEntity.setContentEncoding(tempRequestCharset.name());
 	    			jsonEntity.setContentType("application/json");
 	    			httpPost.setEntity(jsonEntity); //放在输入流中
 	    		}
@@ -915,17 +913,20 @@ public class HttpClientProxy {
 	 * @return
 	 */
     private CloseableHttpClient getHttpClient() {
-    	// Fast path without locking. checkInit handles both the first build and a rebuild after a
+    	// Holds the same lock as checkInit, so a rebuild cannot close or clear the client between
+    	// the check and the read. checkInit handles both the first build and a rebuild after a
     	// setting changed.
-    	if(isInitialized()) {
-    		return this.httpClient;
+    	synchronized (this) {
+	    	if(isInitialized()) {
+	    		return this.httpClient;
+	    	}
+	    	// A false result from checkInit, e.g. for a non-positive setting, goes to
+	    	// AssertUtil.isTrue with the failure message.
+	    	AssertUtil.isTrue(checkInit(), "初始化Http客户端失败"); 
+	    	CloseableHttpClient httpClient = this.httpClient;
+			AssertUtil.notNull(httpClient, "Http连接没有初始化");
+	    	return httpClient;
     	}
-    	// A false result from checkInit, e.g. for a non-positive setting, goes to
-    	// AssertUtil.isTrue with the failure message.
-    	AssertUtil.isTrue(checkInit(), "初始化Http客户端失败"); 
-    	CloseableHttpClient httpClient = this.httpClient;
-		AssertUtil.notNull(httpClient, "Http连接没有初始化");
-    	return httpClient;
     }
     
     /**
