@@ -56,7 +56,7 @@ public final class ConsoleLog
 		@Override
 		public void println(char[] x)
 		{
-			_systemOutLog.info(x);
+			_systemOutLog.info(new String(x));
 		}
 
 		@Override
@@ -111,7 +111,7 @@ public final class ConsoleLog
 		@Override
 		public void print(char[] x)
 		{
-			_systemOutLog.info(x);
+			_systemOutLog.info(new String(x));
 
 		}
 
@@ -179,7 +179,7 @@ public final class ConsoleLog
 		@Override
 		public void println(char[] x)
 		{
-			_systemErrLog.error(x);
+			_systemErrLog.error(new String(x));
 		}
 
 		@Override
@@ -234,7 +234,7 @@ public final class ConsoleLog
 		@Override
 		public void print(char[] x)
 		{
-			_systemErrLog.error(x);
+			_systemErrLog.error(new String(x));
 
 		}
 
