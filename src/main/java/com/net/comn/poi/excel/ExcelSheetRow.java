@@ -238,7 +238,8 @@ public class ExcelSheetRow implements Serializable {
 			// Only value changes; sValue keeps whatever it held before.
 			excelSheetCell.setValue(value);
 		} else {
-			addExcelSheetCell(ExcelSheetCell.build(excelSheetColumn, this, value));
+			excelSheetCell = ExcelSheetCell.build(excelSheetColumn, this, value);
+			addExcelSheetCell(excelSheetCell);
 		}
 
 		return excelSheetCell;
