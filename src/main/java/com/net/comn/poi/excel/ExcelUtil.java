@@ -276,8 +276,10 @@ public final class ExcelUtil {
 				    	// merged cells. Null leaves the column untouched.
 				    	if(columnWidth > 0 && columnWidth < 256)
 				    		sheet.setColumnWidth(i, columnWidth * 256);	//--单位是1/256个字符宽度--//
-				    	else
+				    	else {
+				    		if(sheet instanceof SXSSFSheet) ((SXSSFSheet) sheet).trackColumnForAutoSizing(i);
 				    		sheet.autoSizeColumn(i, true);
+				    	}
 				    } 
 				}
 				//-----自动调整列宽 End----//
