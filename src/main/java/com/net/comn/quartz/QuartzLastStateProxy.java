@@ -5,9 +5,9 @@ import com.java.comn.util.SmallTool;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.quartz.DateBuilder;
 import org.quartz.Job;
@@ -25,7 +25,7 @@ public class QuartzLastStateProxy
 	/**
 	 * Keyed by job name, which ExecuteJob matches against the key name of the fired job.
 	 */
-	private Map<String, ExecuteJobItem> executeJobItemMap = new HashMap<>();
+	private Map<String, ExecuteJobItem> executeJobItemMap = new ConcurrentHashMap<>();
 
 	private ExecuteJob executeJob = new ExecuteJob();
 
