@@ -510,7 +510,7 @@ public class QuartzProxy implements JobFactory {
             Class<? extends Job> jobClass = jobDetail.getJobClass();
             // With reuse on, one instance per job class serves every job of that class, including
             // overlapping firings, so any fields on the job are shared between them. Any error is
-            // reported through onExceptionCaught and null is returned to the scheduler.
+            // reported through onExceptionCaught and then thrown to the scheduler as a SchedulerException.
             if (isReuseJobInstance()) {
                 Job job = getJobInstance(jobClass);
                 if (job != null) {
@@ -525,7 +525,7 @@ public class QuartzProxy implements JobFactory {
             }
         } catch (Throwable e) {
             onExceptionCaught(e);
-            return null;
+            throw new SchedulerException(e);
         }
     }
 
@@ -993,10 +993,11 @@ public class QuartzProxy implements JobFactory {
             if (SmallTool.isEmpty(cronExpression)) {
                 return false;
             }
-            // The old trigger's name is kept and the new trigger goes into this proxy's trigger
-            // group, so addCronJob removes a trigger with that key before scheduling. The old
-            // trigger's start and end times are not carried over.
-            ScheduledJob scheduledJob = quartzProxy.addCronJob(getJobDetail(), getTriggerName(), cronExpression);
+            // The old trigger's name and group are kept, so addJob removes the trigger with that
+            // key before scheduling. The old trigger's start and end times are not carried over.
+            ScheduledJob scheduledJob = quartzProxy.addJob(getJobDetail(), TriggerBuilder.newTrigger()
+                    .withSchedule(CronScheduleBuilder.cronSchedule(cronExpression).withMisfireHandlingInstructionDoNothing())
+                    .withIdentity(getTriggerName(), getTriggerGroup()));
             if (scheduledJob == null) {
                 return false;
             }
