@@ -177,7 +177,7 @@ public abstract class RedisSubscribeListener implements MessageListener {
             try {
                 // A second start while a loop is active exits here without rescheduling, because
                 // this return comes before the outer try.
-                if (isSubscribeListenerIng)
+                if (isSubscribeListenerIng || !isAutoReconnection)
                     return;
                 isSubscribeListenerIng = true;
                 lastSubscribeListenerTimeMs = System.currentTimeMillis();
@@ -191,8 +191,11 @@ public abstract class RedisSubscribeListener implements MessageListener {
                 byte[][] subscribeTopics = getSubscribeTopics();
                 // This return still passes through the finally. With no connection or no topics,
                 // the attempt is repeated while auto-reconnection is on.
-                if (redisConnection == null || subscribeTopics == null || subscribeTopics.length <= 0)
+                if (redisConnection == null || subscribeTopics == null || subscribeTopics.length <= 0) {
+                    if (redisConnection != RedisSubscribeListener.this.redisConnection)
+                        closeConnection(redisConnection);
                     return;
+                }
                 try {
                     // Drops subscriptions left on a reused connection before subscribing again. A
                     // failure here is reported but does not stop the new subscription.
@@ -206,8 +209,9 @@ public abstract class RedisSubscribeListener implements MessageListener {
                 } catch (Exception e) {
                     onExceptionCaught(e);
                 }
-                // Closes the previously stored connection before storing this one.
-                RedisSubscribeListener.this.closeConnection(RedisSubscribeListener.this.redisConnection);
+                // Closes the previously stored connection, if it is a different one, before storing this one.
+                if (RedisSubscribeListener.this.redisConnection != redisConnection)
+                    RedisSubscribeListener.this.closeConnection(RedisSubscribeListener.this.redisConnection);
                 RedisSubscribeListener.this.redisConnection = redisConnection;
                 if (isPatternSubscribe())
                     redisConnection.pSubscribe(RedisSubscribeListener.this, subscribeTopics);
