@@ -161,7 +161,14 @@ public class RmiArdourTeam {
 	private PeacekeepMember<Boolean> reconnectPeacekeepMember=new PeacekeepMember<Boolean>(true) {
 		@Override
 		protected void doExecute(List<Boolean> param) {
-			Iterator<RmiClientInfo> iter=rmiClientInfoSet.iterator();
+			List<RmiClientInfo> clientInfoSnapshot;
+			_clientProxyMapLock.lock();
+			try {
+				clientInfoSnapshot=new ArrayList<RmiClientInfo>(rmiClientInfoSet);
+			} finally {
+				_clientProxyMapLock.unlock();
+			}
+			Iterator<RmiClientInfo> iter=clientInfoSnapshot.iterator();
 			RmiClientInfo rmiClientInfo=null;
 			
 			String clientKey=null;
