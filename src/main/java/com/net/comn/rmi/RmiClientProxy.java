@@ -40,6 +40,8 @@ public class RmiClientProxy<T> {
     private boolean isConnected;
     /** 最后一次连接的时间 */
     private long lastConnectedTime;
+    /** 最后一次连接所用的地址 */
+    private volatile String connectedServiceUrl;
 
     private T asynProxyServiceObj;
     private T proxyServiceObj;
@@ -84,7 +86,7 @@ public class RmiClientProxy<T> {
             try {
                 Object serviceObj = RmiClientProxy.this.rmiProxyFactoryBean.getObject();
                 // 没有可用的stub或地址已变更时重新连接
-                if (serviceObj == null || !SmallTool.isEqual(RmiClientProxy.this.rmiProxyFactoryBean.getServiceUrl(), RmiClientProxy.this.getServiceUrl())) {
+                if (serviceObj == null || !SmallTool.isEqual(RmiClientProxy.this.connectedServiceUrl, RmiClientProxy.this.getServiceUrl())) {
                     RmiClientProxy.this.connect();
                     serviceObj = RmiClientProxy.this.rmiProxyFactoryBean.getObject();
                 }
@@ -202,6 +204,7 @@ public class RmiClientProxy<T> {
             rmiProxyFactoryBean.setServiceInterface(this.serviceInterface);
             rmiProxyFactoryBean.setServiceUrl(this.getServiceUrl());
             rmiProxyFactoryBean.afterPropertiesSet();
+            this.connectedServiceUrl = rmiProxyFactoryBean.getServiceUrl();
             this.lastConnectedTime = System.currentTimeMillis();
             if (!this.isConnected) {
                 System.out.println(new StringBuilder("connected rmi client -> serviceUrl:").append(rmiProxyFactoryBean.getServiceUrl()).append(";serviceInterface:")
