@@ -28,7 +28,7 @@ public class RmiTeamInterfaceImpl implements RmiTeamInterface{
                     rmiClientInfo.setServiceInterfaceName(rmiServiceInfo.getServiceInterfaceName());
                     this.rmiArdourTeam.addRmiClientProxy(rmiClientInfo);
                 }
-                Set<RmiClientInfo> rmiClientInfoList = this.rmiArdourTeam.getRmiClientInfo();
+                Set<RmiClientInfo> rmiClientInfoList = rmiSyncInfo.getClientInfoSet();
                 if (rmiClientInfoList != null) {
                     for(RmiClientInfo info:rmiClientInfoList){
                         this.rmiArdourTeam.addRmiClientProxy(info);
