@@ -25,7 +25,8 @@ import org.springframework.stereotype.Component;
 public class ServerContext implements ApplicationContextAware, ApplicationListener<ContextRefreshedEvent> {
 	/**
 	 * Static state shared by every instance and subclass. Writes go through the synchronized
-	 * addApplicationContext, but reads are not synchronized. HashSet order is unspecified, so the
+	 * addApplicationContext, and the bean lookups copy the child set under the same lock; other
+	 * reads are not synchronized. HashSet order is unspecified, so the
 	 * order in which children are searched is not defined.
 	 */
 	protected static final Set<ApplicationContext> appChildrenContextSet = new HashSet<>();
@@ -101,7 +102,10 @@ public class ServerContext implements ApplicationContextAware, ApplicationListen
 			return t;
 		}
 		try {
-			Iterator<ApplicationContext> iter = appChildrenContextSet.iterator();
+			Iterator<ApplicationContext> iter;
+			synchronized(ServerContext.class) {
+				iter = new ArrayList<>(appChildrenContextSet).iterator();
+			}
 			while(iter.hasNext()) {
 				t = getBean(iter.next(), clazz);
 				if(t != null) {
@@ -132,7 +136,10 @@ public class ServerContext implements ApplicationContextAware, ApplicationListen
 			return t;
 		}
 		try {
-			Iterator<ApplicationContext> iter = appChildrenContextSet.iterator();
+			Iterator<ApplicationContext> iter;
+			synchronized(ServerContext.class) {
+				iter = new ArrayList<>(appChildrenContextSet).iterator();
+			}
 			while(iter.hasNext()) {
 				t = getBean(iter.next(), beanName, clazz);
 				if(t != null) {
@@ -159,25 +166,31 @@ public class ServerContext implements ApplicationContextAware, ApplicationListen
 
 	/**
 	 * Spring's getBeansOfType returns an empty map rather than null when nothing matches. So
-	 * whenever a root exists, its map is returned and the children are never consulted.
+	 * an empty map is passed over and the next context is consulted.
 	 */
 	public static <T> Map<String, T> getBeansOfType(Class<T> clazz) {
 		Map<String, T> mapT = getBeansOfType(getRootAppContext(), clazz);
-		if(mapT != null) {
+		if(mapT != null && !mapT.isEmpty()) {
 			return mapT;
 		}
 		try {
-			Iterator<ApplicationContext> iter = appChildrenContextSet.iterator();
+			Iterator<ApplicationContext> iter;
+			synchronized(ServerContext.class) {
+				iter = new ArrayList<>(appChildrenContextSet).iterator();
+			}
 			while(iter.hasNext()) {
-				mapT = getBeansOfType(iter.next(), clazz);
-				if(mapT != null) {
-					return mapT;
+				Map<String, T> childMapT = getBeansOfType(iter.next(), clazz);
+				if(childMapT != null) {
+					mapT = childMapT;
+					if(!mapT.isEmpty()) {
+						return mapT;
+					}
 				}
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		return mapT;
 	}
 	
 	public static ClassLoader getSpringClassLoader(ApplicationContext appContext) {
