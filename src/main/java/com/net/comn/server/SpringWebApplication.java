@@ -137,6 +137,9 @@ public class SpringWebApplication extends SpringBootServletInitializer implement
 				for(String basePackage : componentScan.value()) {
 					classNames.addAll(findClassNames(provider, basePackage));
 				}
+				for(String basePackage : componentScan.basePackages()) {
+					classNames.addAll(findClassNames(provider, basePackage));
+				}
 			}
 		}
 
