@@ -35,7 +35,7 @@ public final class FfmpegUtil {
 		// On non-Windows systems the copied file must be given execute permission before it can be
 		// started.
 		if (ffmpegIsOk && !OSUtil.WINDOWS) {
-			CmdExecutor.exec("/bin/chmod", "777", ffmpegPath);
+			CmdExecutor.exec("/bin/chmod", "755", ffmpegPath);
 		}
 		executorProcess = new CmdExecutor.ExecutorProcess() {
 			@Override
