@@ -140,9 +140,12 @@ public final class HibernateServiceUtil {
 			// 输出接口文件
 			OutputStream serviceFos = new FileOutputStream(FileUtil.createFile(saveRootFileDir.getAbsolutePath() + File.separator + "service" + File.separator + modelClass.getSimpleName() + "Service.java"));
 			// Written to <root>/<classifyDir>/service/<Name>Service.java.
-			temp.process(params, new OutputStreamWriter(serviceFos));
-			serviceFos.flush();
-			FileUtil.closeStream(serviceFos);
+			try {
+				temp.process(params, new OutputStreamWriter(serviceFos, "UTF-8"));
+				serviceFos.flush();
+			} finally {
+				FileUtil.closeStream(serviceFos);
+			}
 
 			// Both templates receive the same params map.
 			temp = cfg.getTemplate("com/net/comn/templatefile/serviceImpl.ftl");
@@ -150,9 +153,12 @@ public final class HibernateServiceUtil {
 			// 输出实现类文件
 			OutputStream serviceImplFos = new FileOutputStream(FileUtil.createFile(saveRootFileDir.getAbsolutePath() + File.separator + "service" + File.separator + "impl" + File.separator + modelClass.getSimpleName() + "ServiceImpl.java"));
 			// Written to <root>/<classifyDir>/service/impl/<Name>ServiceImpl.java.
-			temp.process(params, new OutputStreamWriter(serviceImplFos));
-			serviceImplFos.flush();
-			FileUtil.closeStream(serviceImplFos);
+			try {
+				temp.process(params, new OutputStreamWriter(serviceImplFos, "UTF-8"));
+				serviceImplFos.flush();
+			} finally {
+				FileUtil.closeStream(serviceImplFos);
+			}
 
 			// Returns true only after both files are written. If the second template fails, the
 			// first file stays on disk and false is returned.
