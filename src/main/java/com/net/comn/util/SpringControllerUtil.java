@@ -141,9 +141,12 @@ public final class SpringControllerUtil {
 
 			// 输出控制器文件
 			OutputStream serviceFos = new FileOutputStream(FileUtil.createFile(saveRootFileDir.getAbsolutePath() + File.separator + modelClass.getSimpleName() + "Controller.java"));
-			temp.process(params, new OutputStreamWriter(serviceFos));
-			serviceFos.flush();
-			FileUtil.closeStream(serviceFos);
+			try {
+				temp.process(params, new OutputStreamWriter(serviceFos, "UTF-8"));
+				serviceFos.flush();
+			} finally {
+				FileUtil.closeStream(serviceFos);
+			}
 
 			return true;
 		} catch (Exception e) {
