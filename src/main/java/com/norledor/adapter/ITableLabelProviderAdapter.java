@@ -70,14 +70,15 @@ public class ITableLabelProviderAdapter implements ITableLabelProvider{
 					// Base-type rows show the row itself in every column that has a field name.
 					_tempValue = obj;
 				} else {
+					String fieldKey = _tempClazz.getName() + "#" + _columnfield;
 					try {
-						// The cache is keyed by field name alone, not by class.
-						if (_fieldMap.containsKey(_columnfield)) {
-							_tempField = _fieldMap.get(_columnfield);
+						// The cache is keyed by class and field name.
+						if (_fieldMap.containsKey(fieldKey)) {
+							_tempField = _fieldMap.get(fieldKey);
 						} else {
 							_tempField = _tempClazz.getDeclaredField(_columnfield);
 							_tempField.setAccessible(true);
-							_fieldMap.put(_columnfield, _tempField);
+							_fieldMap.put(fieldKey, _tempField);
 						}
 						if (_tempField == null) {
 							return "";
@@ -86,7 +87,7 @@ public class ITableLabelProviderAdapter implements ITableLabelProvider{
 					} catch (Exception e) {
 						// A failed lookup is cached as null, so later rows get "" without
 						// retrying.
-						_fieldMap.put(_columnfield, null);
+						_fieldMap.put(fieldKey, null);
 					}
 				}
 			}
