@@ -96,6 +96,7 @@ public class CheckboxRapidTableViewer extends CheckboxTableViewer implements ITa
 				if (!_isAllowAllSelect || CheckboxRapidTableViewer.this.getElementCount() == 0) {
 					return;
 				}
+				updateAllSelectState();
 				boolean isAllChecked = !SmallTool.toBoolean(_columnCheck.getColumn().getData("isAllChecked"), false);
 				setAllChecked(isAllChecked);
 				_columnCheck.getColumn().setData("isAllChecked", isAllChecked);
