@@ -233,7 +233,7 @@ public class SingleTableViewer extends TableViewer implements ITableLabelProvide
     };
 
     /**
-     * Cached fields are keyed by field name only, not by class. The scratch fields below are
+     * Cached fields are keyed by class name and field name. The scratch fields below are
      * overwritten on every getColumnText call.
      */
     private Map<String, Field> _fieldMap = new HashMap<String, Field>();
@@ -268,13 +268,14 @@ public class SingleTableViewer extends TableViewer implements ITableLabelProvide
                 if (ClassUtil.isBaseType(_tempClazz)) {
                     _tempValue = obj;
                 } else {
+                    String fieldKey = _tempClazz.getName() + "#" + _columnfield;
                     try {
-                        if (_fieldMap.containsKey(_columnfield)) {
-                            _tempField = _fieldMap.get(_columnfield);
+                        if (_fieldMap.containsKey(fieldKey)) {
+                            _tempField = _fieldMap.get(fieldKey);
                         } else {
                             _tempField = _tempClazz.getDeclaredField(_columnfield);
                             _tempField.setAccessible(true);
-                            _fieldMap.put(_columnfield, _tempField);
+                            _fieldMap.put(fieldKey, _tempField);
                         }
                         if (_tempField == null) {
                             return "";
@@ -283,7 +284,7 @@ public class SingleTableViewer extends TableViewer implements ITableLabelProvide
                     } catch (Exception e) {
                         // Caching null means a failing name is not retried. Later calls for that
                         // name return "" at once.
-                        _fieldMap.put(_columnfield, null);
+                        _fieldMap.put(fieldKey, null);
                     }
                 }
             }
