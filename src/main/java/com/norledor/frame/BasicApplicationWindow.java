@@ -1,6 +1,5 @@
 package com.norledor.frame;
 
-import com.java.comn.util.ThreadUtil;
 import com.norledor.util.SWTResourceManager;
 
 import java.util.concurrent.Executors;
@@ -55,8 +54,8 @@ public class BasicApplicationWindow extends ApplicationWindow {
     }
     
     public void asynOpen(){
-        // Because open() blocks, asynOpen hands it to ThreadUtil and returns at once.
-        ThreadUtil.doThread(new Runnable() {
+        // Because open() blocks, asynOpen queues it on the UI thread and returns at once.
+        Display.getDefault().asyncExec(new Runnable() {
             @Override
             public void run() {
                 open();

@@ -18,6 +18,16 @@ class WindowTest extends SwtTestSupport {
 	 * Closes the window from its own event loop once it shows, and returns its shell bounds then.
 	 */
 	private static Rectangle openThenClose(Window window) {
+		AtomicReference<Rectangle> shown = closeOnceShown(window);
+		assertEquals(Window.OK, window.open()); // blocks until closed
+		assertTrue(shown.get() != null, "window was shown");
+		return shown.get();
+	}
+
+	/**
+	 * From the event loop, closes the window once it shows; the result then holds its shell bounds.
+	 */
+	private static AtomicReference<Rectangle> closeOnceShown(Window window) {
 		AtomicReference<Rectangle> shown = new AtomicReference<>();
 		Runnable closer = new Runnable() {
 			long end = System.currentTimeMillis() + 10000;
@@ -35,9 +45,7 @@ class WindowTest extends SwtTestSupport {
 			}
 		};
 		display.timerExec(50, closer);
-		assertEquals(Window.OK, window.open()); // blocks until closed
-		assertTrue(shown.get() != null, "window was shown");
-		return shown.get();
+		return shown;
 	}
 
 	@Test
@@ -46,6 +54,14 @@ class WindowTest extends SwtTestSupport {
 		Rectangle screen = display.getPrimaryMonitor().getBounds();
 		assertEquals(new Point(680, 450), new Point(bounds.width, bounds.height));
 		assertEquals((screen.width - 680) / 2, bounds.x);
+	}
+
+	@Test
+	void applicationWindowOpensFromAsynOpen() {
+		BasicApplicationWindow window = new BasicApplicationWindow();
+		AtomicReference<Rectangle> shown = closeOnceShown(window);
+		window.asynOpen();
+		assertTrue(pump(() -> shown.get() != null), "window was shown");
 	}
 
 	@Test
