@@ -6,7 +6,6 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 
@@ -209,7 +208,7 @@ public final class TextHelp {
 			return;
 		}
 		text.setEditable(false);
-		text.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		text.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		text.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
@@ -227,7 +226,7 @@ public final class TextHelp {
 			return;
 		}
 		text.setEditable(false);
-		text.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_ARROW));
+		text.setCursor(Display.getCurrent().getSystemCursor(SWT.CURSOR_ARROW));
 		text.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusGained(FocusEvent e) {
