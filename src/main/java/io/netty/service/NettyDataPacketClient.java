@@ -68,6 +68,7 @@ public abstract class NettyDataPacketClient
      */
     private volatile ChannelFuture _channelFuture;                     //连接的通道
     private volatile boolean _isLaunchIng;                             //是否正在开启服务中
+    private volatile Channel _stoppedChannel;                          //被主动停止的通道
     private String _hostname;                                          //IP地址
     private int _port;                                                 //端口
     private int _currentPort;                                          //当前连接的端口
@@ -264,6 +265,7 @@ public abstract class NettyDataPacketClient
                     NettyDataPacketClient.this.encode(ctx,content,out);
                 } catch(Throwable e) {
                     onExceptionCaught(e);
+                    throw e;
                 }
             }
         };
@@ -344,10 +346,10 @@ public abstract class NettyDataPacketClient
                 } catch(Throwable e) {
                     onExceptionCaught(e);
                 }
-                // This runs after any close, including one made by stop(), so with
-                // auto-reconnection on, a stopped client starts again after the interval. A
-                // negative interval counts as 0.
-                if (_isAutoReconnection) {
+                // This runs after any close. A channel closed by stop() while active is not
+                // started again; otherwise, with auto-reconnection on, start() runs again after
+                // the interval. A negative interval counts as 0.
+                if (_isAutoReconnection && ctx.channel() != _stoppedChannel) {
                     ThreadUtil.timeOut(new Runnable() {
                         @Override
                         public void run() {
@@ -457,8 +459,9 @@ public abstract class NettyDataPacketClient
             this._isLaunchIng=true;
             final WaitResult waitResult=new WaitResult();
             // The connection lives on its own thread, which blocks on closeFuture for the life of
-            // the channel. Its finally clears _channelFuture, resets _isLaunchIng and shuts down
-            // the event loop group once that channel closes or the connect fails.
+            // the channel. Its finally clears _channelFuture and resets _isLaunchIng while they
+            // still belong to this connection, and shuts down the event loop group once that
+            // channel closes or the connect fails.
             ThreadUtil.doThread(new Runnable() {
                 @Override
                 public void run() {
@@ -488,6 +491,8 @@ public abstract class NettyDataPacketClient
                             // sync() throws when the connect fails, which jumps to the catch and
                             // finally. On failure the listener also schedules the next start()
                             // when auto-reconnection is on.
+                            _currentPort=port;
+                            _currentHostname=hostname;
                             channelFuture=bootstrap.connect().addListener(_clientChannelInitializerListener).sync();
                             try {
                                 if (_channelFuture != null) {
@@ -514,8 +519,10 @@ public abstract class NettyDataPacketClient
                         onExceptionCaught(e);
                     } finally {
                         //退出流程
-                        _channelFuture=null;
-                        _isLaunchIng=false;
+                        if (_channelFuture == channelFuture) {
+                            _channelFuture=null;
+                            _isLaunchIng=false;
+                        }
                         clientGroup.shutdownGracefully();
                         waitResult.informResult();
                     }
@@ -554,7 +561,11 @@ public abstract class NettyDataPacketClient
         try {
             ChannelFuture channelFuture=_channelFuture;
             if (channelFuture != null) {
-                channelFuture.channel().close();
+                Channel channel=channelFuture.channel();
+                if (channel.isActive()) {
+                    _stoppedChannel=channel;
+                }
+                channel.close();
             }
         } catch(Throwable e) {
         } finally {
@@ -989,8 +1000,8 @@ public abstract class NettyDataPacketClient
     {
         try {
             byte[] content=this.dataEncode(ctx.channel(),data);
-            // A null or empty encoding becomes a MsgException that is only printed, so nothing is
-            // written for that object. The same happens if writeEncodeBefore returns null.
+            // A null or empty encoding becomes a MsgException that is printed and rethrown, so the
+            // write fails. If writeEncodeBefore returns null, nothing is written for that object.
             if(content == null || content.length == 0){
                 MsgException.throwException("数据编码为空");
             }
@@ -1004,8 +1015,10 @@ public abstract class NettyDataPacketClient
             }
         } catch(MsgException e) {
             System.err.println("编码失败：" + e.question());
+            throw new IllegalStateException("编码失败：" + e.question(),e);
         } catch(Exception e) {
             System.err.println("编码失败：" + e);
+            throw new IllegalStateException("编码失败：" + e,e);
         }
     }
 

@@ -2,6 +2,7 @@ package io.netty.service;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.buffer.ByteBuf;
@@ -141,6 +142,38 @@ class NettyTcpTest {
 			assertTrue(client.writeAndFlush((ProtostuffPacket) ProtostuffRequest.build(1)));
 			assertArrayEquals(payload, echo.get(10, TimeUnit.SECONDS));
 		} finally {
+			client.stop();
+			server.stop();
+		}
+	}
+
+	@Test
+	void dataPacketClientStaysStoppedAfterStop() throws Exception {
+		int port = TestPorts.freePort();
+		AtomicInteger connections = new AtomicInteger();
+		NettyDataPacketServer server = new NettyDataPacketServer(port) {
+			@Override public void onChannelActive(Channel channel) { connections.incrementAndGet(); }
+			@Override public void onChannelInactive(Channel channel) {}
+			@Override public byte[] dataEncode(Channel channel, Object data) { return (byte[]) data; }
+			@Override public Object dataDecode(Channel channel, byte[] dataArr) { return dataArr; }
+			@Override public void onReceived(Channel channel, Object obj) {}
+		};
+		NettyDataPacketClient client = new NettyDataPacketClient(HOST, port) {
+			@Override public byte[] dataEncode(Channel channel, Object data) { return (byte[]) data; }
+			@Override public Object dataDecode(Channel channel, byte[] content) { return content; }
+			@Override public void onReceived(Object content) {}
+		};
+		// auto-reconnection stays on, as by default, with a short interval
+		client.setReconnectionInterval(50);
+		try {
+			assertEquals(LAUNCH_RESULT.LAUNCHED, server.start());
+			assertEquals(CONNECT_RESULT.CONNECTED, client.start());
+			client.stop();
+			Thread.sleep(500);
+			assertFalse(client.isActive());
+			assertEquals(1, connections.get());
+		} finally {
+			client.setIsAutoReconnection(false);
 			client.stop();
 			server.stop();
 		}
