@@ -245,6 +245,7 @@ public abstract class NettyDataPacketServer {
 				public void run() {
 					NioEventLoopGroup bossGroup = new NioEventLoopGroup();
 					NioEventLoopGroup workerGroup = new NioEventLoopGroup();
+					ChannelFuture channelFuture = null;
 					try {
 						int port = _port;
 						int backlog = _backlog;
@@ -265,7 +266,7 @@ public abstract class NettyDataPacketServer {
 						_clientChannelMap.clear();
 						clearAllCache();
 						
-						ChannelFuture channelFuture = b.bind(port).sync();
+						channelFuture = b.bind(port).sync();
 						try {
 							if(_channelFuture != null) {
 								Channel channel = _channelFuture.channel();
@@ -286,8 +287,10 @@ public abstract class NettyDataPacketServer {
 					} catch (Throwable e) {
 						onExceptionCaught(null, e);
 					} finally {
-						_isLaunchIng = false;
-						_channelFuture = null;
+						if(channelFuture == null || _channelFuture == channelFuture) {
+							_isLaunchIng = false;
+							_channelFuture = null;
+						}
 						workerGroup.shutdownGracefully();
 						bossGroup.shutdownGracefully();
 						waitResult.informResult();
@@ -839,7 +842,11 @@ public abstract class NettyDataPacketServer {
 
             @Override
             public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-                NettyDataPacketServer.this.onChannelInactive(ctx.channel());
+                try {
+                    NettyDataPacketServer.this.onChannelInactive(ctx.channel());
+                } finally {
+                    removeChannel(getChannelId(ctx.channel()));
+                }
             }
 
             @Override
