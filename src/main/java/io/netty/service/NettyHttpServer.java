@@ -447,7 +447,7 @@ public abstract class NettyHttpServer {
 					// 新建 Netty 服务
 					final NioEventLoopGroup bossGroup = new NioEventLoopGroup();
 					final NioEventLoopGroup workerGroup = new NioEventLoopGroup();
-					ChannelFuture channelFuture;
+					ChannelFuture channelFuture = null;
 					try {
 						final int port = _port;
 						final int backlog = _backlog;
@@ -493,7 +493,9 @@ public abstract class NettyHttpServer {
 						onExceptionCaught(null, e);
 					} finally {
 						_isLaunchIng = false;
-						_channelFuture = null;
+						if (_channelFuture == channelFuture) {
+							_channelFuture = null;
+						}
 						workerGroup.shutdownGracefully();
 						bossGroup.shutdownGracefully();
 						waitResult.informResult();
@@ -689,6 +691,7 @@ public abstract class NettyHttpServer {
 		try {
 			ByteBuf byteBuf = fileUpload.getByteBuf();
 			try (RandomAccessFile accessFile = new RandomAccessFile(file, "rw")) {
+				accessFile.setLength(0);
 				accessFile.write(ByteBufUtil.getBytes(byteBuf));
 			}
 			return FileUtil.getFile(file.getAbsolutePath());
@@ -782,7 +785,6 @@ public abstract class NettyHttpServer {
 			response.headers().set(HttpHeaderNames.CONTENT_TYPE, mimeTypesMap.getContentType(file.getPath()));
 			response.headers().set(HttpHeaderNames.CONTENT_LENGTH, String.valueOf(file.length()));
 			response.headers().set(HttpHeaderNames.CONTENT_DISPOSITION, "filename*=utf-8''" + URLEncoder.encode(filename, "utf-8"));
-			response.headers().set(HttpHeaderNames.CONTENT_TYPE, "application/octet-stream; charset=UTF-8");
 			response.headers().set(HttpHeaderNames.EXPIRES, DigitStyle.formatDate("EEE, dd MMM yyyy HH:mm:ss zzz", new Date()));
 			response.headers().set(HttpHeaderNames.CACHE_CONTROL, "private, max-age=60");
 			response.headers().set(HttpHeaderNames.LAST_MODIFIED, DigitStyle.formatDate("EEE, dd MMM yyyy HH:mm:ss zzz", new Date(file.lastModified())));
