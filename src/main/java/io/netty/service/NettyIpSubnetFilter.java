@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /***
  * netty ip拦截过滤器;
@@ -21,9 +22,9 @@ import java.util.List;
 public class NettyIpSubnetFilter extends AbstractRemoteAddressFilter<InetSocketAddress>
 {
 	/***已接受的IP规则*/
-	private final List<IpSubnetFilterRule> acceptFilterRuleList = new ArrayList<IpSubnetFilterRule>();
+	private final List<IpSubnetFilterRule> acceptFilterRuleList = new CopyOnWriteArrayList<IpSubnetFilterRule>();
 	/***已拒接的IP规则*/
-	private final List<IpSubnetFilterRule> rejectFilterRuleList = new ArrayList<IpSubnetFilterRule>();
+	private final List<IpSubnetFilterRule> rejectFilterRuleList = new CopyOnWriteArrayList<IpSubnetFilterRule>();
 
 	/***
 	 * 构造函数(无过滤规则, 接受所有连接)
@@ -34,14 +35,14 @@ public class NettyIpSubnetFilter extends AbstractRemoteAddressFilter<InetSocketA
 	}
 	
 	/***
-	 * 构造函数(接受或拒接单个IP地址, cidrPrefix=32)
+	 * 构造函数(接受或拒接单个IP地址, IPv4 cidrPrefix=32, IPv6 cidrPrefix=128)
 	 * @param ipAddress
 	 * @param ruleType
 	 */
 	public NettyIpSubnetFilter(String ipAddress,IpFilterRuleType ruleType)
 	{
-		// A prefix of 32 matches exactly one IPv4 address.
-		this(ipAddress,32,ruleType);
+		// A prefix of 32 matches exactly one IPv4 address, and 128 exactly one IPv6 address.
+		this(ipAddress,(ipAddress != null && ipAddress.indexOf(':') >= 0) ? 128 : 32,ruleType);
 	}
 
 	/***
