@@ -151,8 +151,11 @@ public abstract class NettyTcpByteBufClient {
 		public void doDispose(ByteBuf message) {
 			// In asynchronous mode this runs on the queue's own threads, not on the Netty event
 			// loop.
-			NettyTcpByteBufClient.this.onReceived(message);
-			ReferenceCountUtil.safeRelease(message);
+			try {
+				NettyTcpByteBufClient.this.onReceived(message);
+			}finally {
+				ReferenceCountUtil.safeRelease(message);
+			}
 		}
 		
 		//消息处理线程 销毁时通知
@@ -230,13 +233,13 @@ public abstract class NettyTcpByteBufClient {
 				@Override
 				public void run() {
 					NioEventLoopGroup group = new NioEventLoopGroup();
+					ChannelFuture channelFuture_ = null;
 					try {
 						// Fields are copied once so that setters called during the connect cannot
 						// mix a new host with an old port or timeout.
 						int port = _port;
 						String hostname = _hostname;
 						int connectTimeout = _connectTimeout;
-						ChannelFuture channelFuture_ = null;
 						
 						//检查参数
 						if(!SmallTool.isEmpty(hostname) && port > 0 && port <= 65535) {
@@ -287,7 +290,7 @@ public abstract class NettyTcpByteBufClient {
 						onExceptionCaught(th);
 					}finally {
 						_isLaunchIng = false;
-						_channelFuture = null;
+						if(_channelFuture == channelFuture_) _channelFuture = null;
 						
 						group.shutdownGracefully();
 						
@@ -423,7 +426,7 @@ public abstract class NettyTcpByteBufClient {
 			}else {
 				
 				//自动尝试重连发送数据
-				if(start() == CONNECT_RESULT.CONNECTED && isActive()) {
+				if(_isAutoReconnection && start() == CONNECT_RESULT.CONNECTED && isActive()) {
 					// On success the buffer passes to Netty; on every false return below, this
 					// method releases it.
 					_channelFuture.channel().write(buf);
@@ -688,7 +691,10 @@ public abstract class NettyTcpByteBufClient {
 				if(getIsUseSyncDispose()) {
 					onReceived(msg);
 				}else {
-					if(!_messageDisposeQuence.addNewMessage(msg.retain())) System.err.println("添加新消息到处理队列失败："+msg);					
+					if(!_messageDisposeQuence.addNewMessage(msg.retain())) {
+						System.err.println("添加新消息到处理队列失败："+msg);
+						ReferenceCountUtil.release(msg);
+					}
 				}
 			}catch(Throwable th) {
 				onExceptionCaught(th);
