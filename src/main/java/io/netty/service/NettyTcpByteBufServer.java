@@ -91,6 +91,7 @@ public abstract class NettyTcpByteBufServer {
 					onReceived(ctx.channel(), msg);
 				}else {
 					if(!_messageDisposeQuence.addNewMessage(new ClientChannelMessage(ctx.channel(),msg.retain()))){
+						ReferenceCountUtil.safeRelease(msg);
 						System.err.println("添加新消息到处理队列失败："+msg);
 					}
 				}
@@ -215,8 +216,11 @@ public abstract class NettyTcpByteBufServer {
 		
 		@Override
 		public void doDispose(ClientChannelMessage message) {
-			onReceived(message.channel, message.buf);
-			ReferenceCountUtil.safeRelease(message.buf);
+			try {
+				onReceived(message.channel, message.buf);
+			} finally {
+				ReferenceCountUtil.safeRelease(message.buf);
+			}
 		}
 		@Override
 		public void onDisposeFinish() {
@@ -284,6 +288,7 @@ public abstract class NettyTcpByteBufServer {
 				public void run() {
 					EventLoopGroup bossGroup = new NioEventLoopGroup();
 					EventLoopGroup workerGroup = new NioEventLoopGroup();
+					ChannelFuture future = null;
 					try {	
 						final int port = _port;
 						final int backlog =_backlog;
@@ -304,7 +309,7 @@ public abstract class NettyTcpByteBufServer {
 						b.childOption(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);
 						b.childOption(ChannelOption.RCVBUF_ALLOCATOR, new AdaptiveRecvByteBufAllocator(64,100,64*1024));
 						onServerStartInit(b);
-						ChannelFuture future = b.bind(port).sync();
+						future = b.bind(port).sync();
 						try {
 							if(_channelFuture!=null){
 								Channel localChannel = _channelFuture.channel();
@@ -333,7 +338,9 @@ public abstract class NettyTcpByteBufServer {
 						onExceptionCaught(null,t);
 					}finally{
 						_isLaunchIng=false;
-						_channelFuture=null;
+						if(_channelFuture==future){
+							_channelFuture=null;
+						}
 						workerGroup.shutdownGracefully();
 						bossGroup.shutdownGracefully();
 						// Also signalled on failure, so a bind error still reaches the caller,
