@@ -503,6 +503,7 @@ public abstract class NettyTcpByteClient <T>
                 public void run ()
                 {
                     NioEventLoopGroup group = new NioEventLoopGroup ();
+                    ChannelFuture channelFuture = null;
                     
                     try
                     {
@@ -512,7 +513,6 @@ public abstract class NettyTcpByteClient <T>
                         final String hostname =_hostname;
                         final int connectTimeout = _connectTimeout;
                         
-                        ChannelFuture channelFuture = null;  
                         
                         if (! (SmallTool.isEmpty(hostname) || port <= 0 || port > 65535) )
                         {
@@ -537,6 +537,8 @@ public abstract class NettyTcpByteClient <T>
             
                             // sync() rethrows a failed connect's cause into the catch below, after
                             // the listener has already scheduled any reconnect.
+                            _currentPort = port;
+                            _currentHostname = hostname;
                             channelFuture = bootstrap.connect().addListener(_clientChannelInitializerListener).sync(); 
                             
                             try
@@ -551,7 +553,10 @@ public abstract class NettyTcpByteClient <T>
                             }
                             catch (Throwable e) {;}
                             
-                            _channelFuture = channelFuture;
+                            synchronized (NettyTcpByteClient.this)
+                            {
+                                _channelFuture = channelFuture;
+                            }
                             _currentPort = port;
                             _currentHostname = hostname;
                         }
@@ -570,9 +575,15 @@ public abstract class NettyTcpByteClient <T>
                     finally 
                     {
                         // This runs after the channel closes or the connect fails. It clears the
-                        // state and frees the group's threads.
-                        _isLaunchIng = false;
-                        _channelFuture = null;
+                        // state if it still belongs to this worker and frees the group's threads.
+                        synchronized (NettyTcpByteClient.this)
+                        {
+                            if (_channelFuture == channelFuture)
+                            {
+                                _isLaunchIng = false;
+                                _channelFuture = null;
+                            }
+                        }
                         
                         group.shutdownGracefully();
                         
