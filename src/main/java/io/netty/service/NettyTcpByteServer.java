@@ -393,6 +393,7 @@ public abstract class NettyTcpByteServer<T> {
 				public void run() {
 					EventLoopGroup bossGroup = new NioEventLoopGroup();
 					EventLoopGroup workerGroup = new NioEventLoopGroup();
+					ChannelFuture channelFuture = null;
 					try {
 						// Port and backlog are read once here, so _currentPort and _currentBacklog
 						// record what was actually bound even if the setters run meanwhile.
@@ -417,7 +418,7 @@ public abstract class NettyTcpByteServer<T> {
 						// Called after the defaults are set, so a subclass can override any
 						// option.
 						onServerStartInit(b);
-						ChannelFuture channelFuture = b.bind(port).sync();
+						channelFuture = b.bind(port).sync();
 						try {
 							if (_channelFuture != null) {
 								Channel channel = _channelFuture.channel();
@@ -446,7 +447,9 @@ public abstract class NettyTcpByteServer<T> {
 						_isLaunchIng = false;
 						// Clearing the future once the server closes makes isLaunched() false and
 						// lets a later start() bind again.
-						_channelFuture = null;
+						if (_channelFuture == channelFuture) {
+							_channelFuture = null;
+						}
 						workerGroup.shutdownGracefully();
 						bossGroup.shutdownGracefully();
 						waitResult.informResult();
