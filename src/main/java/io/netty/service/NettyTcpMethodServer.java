@@ -39,7 +39,12 @@ public class NettyTcpMethodServer <I, S> {
 					try {
 						AssertUtil.notEmpty(nettyMethodRequest.method, "调用方法不能为空");
 						
-						Method method = serviceObj.getClass().getDeclaredMethod(nettyMethodRequest.method, nettyMethodRequest.paramTypes);
+						Method method;
+						try {
+							method = serviceObj.getClass().getDeclaredMethod(nettyMethodRequest.method, nettyMethodRequest.paramTypes);
+						} catch (NoSuchMethodException nsme) {
+							method = serviceObj.getClass().getMethod(nettyMethodRequest.method, nettyMethodRequest.paramTypes);//继承的公共方法
+						}
 						isNeedReturn = void.class != method.getReturnType();
 						
 						//执行调用业务层关联的本地方法
