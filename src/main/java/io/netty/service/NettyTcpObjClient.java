@@ -41,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -75,10 +76,11 @@ public abstract class NettyTcpObjClient {
         @Override
         public void operationComplete(final ChannelFuture channelFuture) throws Exception {
 
-            if(!channelFuture.isSuccess() && _isAutoReconnection){
+            if(!channelFuture.isSuccess() && _isAutoReconnection && _isReconnectScheduled.compareAndSet(false, true)){
                 ThreadUtil.timeOut(new Runnable() {
                     @Override
                     public void run() {
+                        _isReconnectScheduled.set(false);
                         start();
                     }
                 }, _reconnectionInterval < 0 ? 0 : _reconnectionInterval, TimeUnit.MILLISECONDS);
@@ -150,6 +152,10 @@ public abstract class NettyTcpObjClient {
     private final ReentrantLock _writeLock = new ReentrantLock(); /* 写入锁 */
 
     private volatile ChannelFuture _channelFuture; /* 用volatile确保内存可见性 */
+
+    private volatile Channel _stoppedChannel; /* 最近一次主动关闭的通道 */
+
+    private final AtomicBoolean _isReconnectScheduled = new AtomicBoolean(false); /* 是否已有待执行的重连 */
 
     private volatile boolean _isLaunchIng; /* 用volatile确保内存可见性 */
 
@@ -335,13 +341,13 @@ public abstract class NettyTcpObjClient {
 
                         NioEventLoopGroup group = new NioEventLoopGroup();
 
+                        ChannelFuture channelFuture = null;
+
                         try{
 
                             final int port = _port;
                             final String hostname = _hostname;
                             final int connectTimeout = _connectTimeout;
-
-                            ChannelFuture channelFuture = null;
 
                             if(!SmallTool.isEmpty(hostname) && port > 0 && port <= 65535){
 
@@ -371,6 +377,10 @@ public abstract class NettyTcpObjClient {
 
                                 onConnectStartInit(bootstrap);
 
+                                _currentPort = port;
+
+                                _currentHostname = hostname;
+
                                 channelFuture = bootstrap.connect().addListener(_clientChannelInitializerListener).sync();
 
                                 try{
@@ -388,10 +398,6 @@ public abstract class NettyTcpObjClient {
 
                                 /* 更新最新的连接对象_channelFuture */
                                 _channelFuture = channelFuture;
-
-                                _currentPort = port;
-
-                                _currentHostname = hostname;
                             }
 
                             waitResult.informResult();
@@ -405,9 +411,11 @@ public abstract class NettyTcpObjClient {
                         }
                         finally {
 
-                            _isLaunchIng = false;
+                            if(_channelFuture == channelFuture){
+                                _isLaunchIng = false;
 
-                            _channelFuture = null;
+                                _channelFuture = null;
+                            }
 
                             group.shutdownGracefully();
 
@@ -458,7 +466,11 @@ public abstract class NettyTcpObjClient {
         try{
             ChannelFuture channelFuture = _channelFuture;
             if(channelFuture != null){
-                channelFuture.channel().close();
+                Channel channel = channelFuture.channel();
+                if(channel.isActive()){
+                    _stoppedChannel = channel; /* 主动关闭的通道不再自动重连 */
+                }
+                channel.close();
             }
         }catch(Throwable e){
             /* 静默处理  */
@@ -946,13 +958,11 @@ public abstract class NettyTcpObjClient {
                 @Override
                 public void channelActive(ChannelHandlerContext ctx) throws Exception {
 
-                    if(_clientStateValue != null){ /* 更新状态值 */
-                        ThreadUtil.doThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                NettyTcpObjClient.this.updateStateValue(_clientStateValue);
-                            }
-                        });
+                    final Long stateValue = _clientStateValue;
+                    if(stateValue != null){ /* 更新状态值 */
+                        NettyClientStateValue clientStateValue = new NettyClientStateValue();
+                        clientStateValue.stateValue = stateValue;
+                        ctx.channel().writeAndFlush(clientStateValue);
                     }
 
                     try{
@@ -971,7 +981,7 @@ public abstract class NettyTcpObjClient {
                         onExceptionCaught(e);
                     }
 
-                    if(_isAutoReconnection && !SmallTool.isEmpty(getHostname())
+                    if(_isAutoReconnection && ctx.channel() != _stoppedChannel && !SmallTool.isEmpty(getHostname())
                             && getPort() > 0 && getPort() <= 65535) {
                         ThreadUtil.timeOut(new Runnable() {
                             @Override
