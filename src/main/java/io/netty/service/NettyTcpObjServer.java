@@ -370,6 +370,7 @@ public abstract class NettyTcpObjServer {
 				public void run() {
 					final NioEventLoopGroup _bossGroup = new NioEventLoopGroup();
 					final NioEventLoopGroup _workerGroup = new NioEventLoopGroup();
+					ChannelFuture channelFuture = null;
 					try {
 						int port = _port;
 						int backlog = _backlog;
@@ -387,7 +388,7 @@ public abstract class NettyTcpObjServer {
 						bootstrap.childOption(ChannelOption.ALLOCATOR, PooledByteBufAllocator.DEFAULT);
 						bootstrap.childOption(ChannelOption.RCVBUF_ALLOCATOR, new AdaptiveRecvByteBufAllocator(64, 1024, 65536));
 						onServerStartInit(bootstrap);
-						ChannelFuture channelFuture = bootstrap.bind(port).sync();
+						channelFuture = bootstrap.bind(port).sync();
 						try {//关闭旧通道
 							if(_channelFuture != null) {
 								Channel channel = _channelFuture.channel();
@@ -410,7 +411,9 @@ public abstract class NettyTcpObjServer {
 						onExceptionCaught(null, e);
 					} finally {
 						isLaunchIng = false;
-						_channelFuture = null;
+						if(_channelFuture == channelFuture) {
+							_channelFuture = null;
+						}
 						_workerGroup.shutdownGracefully();
 						_bossGroup.shutdownGracefully();
 						waitResult.informResult();
@@ -777,10 +780,15 @@ public abstract class NettyTcpObjServer {
 		}
 		HashMap<String, Object> dataMap = clientSessionDataMap.get(channelId);
 		if(dataMap == null) {
-			dataMap = new HashMap<String, Object>();
-			clientSessionDataMap.put(channelId, dataMap);
+			HashMap<String, Object> newMap = new HashMap<String, Object>();
+			dataMap = clientSessionDataMap.putIfAbsent(channelId, newMap);
+			if(dataMap == null) {
+				dataMap = newMap;
+			}
 		}
-		dataMap.put(dataKey, obj);
+		synchronized (dataMap) {
+			dataMap.put(dataKey, obj);
+		}
 		return true;
 	}
 
