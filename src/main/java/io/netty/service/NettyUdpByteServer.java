@@ -129,9 +129,9 @@ public abstract class NettyUdpByteServer {
 		protected void initChannel(NioDatagramChannel ch) throws Exception {
 			ChannelPipeline pipeline = ch.pipeline();
 			// Idle times are read once, when the channel is set up, so setter changes apply only
-			// from the next start. The 0 passed for all-idle disables that check, so ALL_IDLE is
-			// never raised by this handler.
-			pipeline.addLast(new IdleStateHandler(_readerIdleTime, _writerIdleTime, 0, TimeUnit.MILLISECONDS));
+			// from the next start. An all-idle time of 0 disables that check, so ALL_IDLE is
+			// then never raised by this handler.
+			pipeline.addLast(new IdleStateHandler(_readerIdleTime, _writerIdleTime, _allIdleTime, TimeUnit.MILLISECONDS));
 			pipeline.addLast(new CustomSimpleChannelInboundHandler());
 			onInitChannel(ch, pipeline);
 		}
@@ -205,8 +205,8 @@ public abstract class NettyUdpByteServer {
 			ThreadUtil.doThread(new Runnable(){
 				public void run() {
 					NioEventLoopGroup bossGroup = new NioEventLoopGroup(); //no 参数指的是线程数量默认是cpu_core*2
+			        ChannelFuture future = null;
 			        try{
-			        	ChannelFuture future = null;
 			        	int port = NettyUdpByteServer.this._port;
 			        	Bootstrap bootstrap = new Bootstrap();
 			            bootstrap.channel(NioDatagramChannel.class);
@@ -248,7 +248,9 @@ public abstract class NettyUdpByteServer {
 			            onExceptionCaught(e);
 			        }finally{
 			        	_isLaunchIng = false;
-			        	_channelFuture = null;
+			        	if(_channelFuture == future){
+			        		_channelFuture = null;
+			        	}
 			        	bossGroup.shutdownGracefully();
 			        	waitResult.informResult();
 			        }
@@ -404,8 +406,11 @@ public abstract class NettyUdpByteServer {
 			// Each call uses a fresh socket on an ephemeral port, so the datagram does not come
 			// from the server's bound port.
 			DatagramSocket datagramSocket = new DatagramSocket();
-			datagramSocket.send(dp);
-			datagramSocket.close();
+			try{
+				datagramSocket.send(dp);
+			}finally{
+				datagramSocket.close();
+			}
 			return true;
 		}catch(Throwable e){
 			e.printStackTrace();
