@@ -197,7 +197,12 @@ public abstract class RXTXByteClient<T extends ByteDataPacket> {
 						// milliseconds open waits for a port held by another owner.
 						CommPort commPort = portIdentifier.open(serialport, connectTimeout);
 						SerialPort serialPort = (SerialPort) commPort;
-						serialPort.setSerialPortParams(baudrate, databits, stopbits, parity);
+						try {
+							serialPort.setSerialPortParams(baudrate, databits, stopbits, parity);
+						} catch (Throwable t) {
+							serialPort.close();
+							throw t;
+						}
 						// 3.赋予全局量.
 						RXTXByteClient.this._serialPort = serialPort;
 						RXTXByteClient.this._inputStream =
