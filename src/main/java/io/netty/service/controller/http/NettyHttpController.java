@@ -95,6 +95,7 @@ public class NettyHttpController extends NettyHttpServer {
         if(tempController != null){
             AssertUtil.isTrue(tempController != controller,"路径: "+path+" 已存在控制器-"+tempController);
             controller.setNettyHttpController(this);
+            controllerMap.put(path,controller);
         }else{
             controller.setNettyHttpController(this);
             controllerMap.put(path,controller);
