@@ -57,7 +57,7 @@ import org.objenesis.strategy.InstantiatorStrategy;
 
 public class KryoPoolFactory {
 
-    private static KryoPoolFactory poolFactory;
+    private static volatile KryoPoolFactory poolFactory;
     
     private KryoFactory factory = new KryoFactory() {
         public Kryo create () {
@@ -68,16 +68,16 @@ public class KryoPoolFactory {
         				return new EnumSetSerializer();
         			if(EnumMap.class.isAssignableFrom(clazz))
         				return new EnumMapSerializer();
+        			if(SubListSerializers.ArrayListSubListSerializer.canSerialize(clazz) || SubListSerializers.JavaUtilSubListSerializer.canSerialize(clazz)) {
+        				return SubListSerializers.createFor(clazz);
+        			}
+
         			if(Collection.class.isAssignableFrom(clazz))
         				return new CopyForIterateCollectionSerializer();
         			if(Map.class.isAssignableFrom(clazz))
         				return new CopyForIterateMapSerializer();
         			if(Date.class.isAssignableFrom(clazz))
         				return new DateSerializer(clazz);
-
-        			if(SubListSerializers.ArrayListSubListSerializer.canSerialize(clazz) || SubListSerializers.JavaUtilSubListSerializer.canSerialize(clazz)) {
-        				return SubListSerializers.createFor(clazz);
-        			}
 
         			return super.getDefaultSerializer(clazz);
         		}
