@@ -7,6 +7,7 @@ import com.java.comn.util.FileUtil;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.EncoderException;
 import io.netty.handler.codec.MessageToByteEncoder;
 
 import java.io.ByteArrayOutputStream;
@@ -43,6 +44,7 @@ public class ObjectKryoEncoder extends MessageToByteEncoder<Serializable> {
 			}
 		} catch(Throwable e) {
 			e.printStackTrace();
+			throw new EncoderException(e);
 		} finally {
 			FileUtil.closeStream(out);
 			kryoPool.release(kryo);
