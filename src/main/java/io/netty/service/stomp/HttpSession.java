@@ -73,13 +73,13 @@ public class HttpSession {
 				return httpSessionInfo;
 			} else {
 				httpSessionInfo.clearData();
-				sessionsMap.remove(sessionId);
+				sessionsMap.remove(sessionId, httpSessionInfo);
 			}
 		}
 		// 创建新的会话
-		httpSessionInfo = new HttpSessionInfo(sessionId, this.getExpireTime());
-		sessionsMap.put(sessionId, httpSessionInfo);
-		return httpSessionInfo;
+		HttpSessionInfo newSessionInfo = new HttpSessionInfo(sessionId, this.getExpireTime());
+		httpSessionInfo = sessionsMap.putIfAbsent(sessionId, newSessionInfo);
+		return httpSessionInfo != null ? httpSessionInfo : newSessionInfo;
 	}
 
 	public boolean removeSessionInfo(String sessionId) {
