@@ -333,7 +333,7 @@ public abstract class NettyStompServer {
                         int tempServerHeartbeat = Math.max(serverHeartbeat, serverDesiredHeartBeat);
                         int tempClientDesiredHeartBeat = Math.max(clientDesiredHeartBeat, clientHeartBeat);
                         // 服务端发送心跳频率，客户端接收心跳频率
-                        sessionInfo.setClientHeartBeatMs(clientHeartBeat);
+                        sessionInfo.setClientHeartBeatMs(clientHeartBeat == 0 ? 0 : tempClientDesiredHeartBeat);
                         sessionInfo.setServerHeartBeatMs(tempServerHeartbeat);
 
                         DefaultStompFrame connectedFrame = new DefaultStompFrame(StompCommand.CONNECTED);
@@ -576,13 +576,15 @@ public abstract class NettyStompServer {
             ThreadUtil.doThread(new Runnable() {
                 @Override
                 public void run() {
+                    EventLoopGroup boss = null, worker = null;
+                    EventExecutorGroup handlerGroup = null;
                     try {
                         final int port = _port;
                         final int backlog = _backlog;
-                        bossGroup = new NioEventLoopGroup(1, new DefaultThreadFactory("acceptThread"));
-                        workerGroup = new NioEventLoopGroup(Runtime.getRuntime().availableProcessors(),
+                        bossGroup = boss = new NioEventLoopGroup(1, new DefaultThreadFactory("acceptThread"));
+                        workerGroup = worker = new NioEventLoopGroup(Runtime.getRuntime().availableProcessors(),
                                 new DefaultThreadFactory("rwWorkerThread"));
-                        EventExecutorGroup stompGroup = new DefaultEventExecutorGroup(
+                        EventExecutorGroup stompGroup = handlerGroup = new DefaultEventExecutorGroup(
                                 Runtime.getRuntime().availableProcessors(),
                                 new DefaultThreadFactory("stompHandlerThread"));
 
@@ -689,10 +691,24 @@ public abstract class NettyStompServer {
                     } catch (Throwable e) {
                         onExceptionCaught(null, e);
                     } finally {
-                        isLaunchIng = false;
-                        channelFuture = null;
                         waitResult.informResult();
-                        stop();
+                        connectLock.lock();
+                        try {
+                            if (bossGroup == boss) {
+                                isLaunchIng = false;
+                                channelFuture = null;
+                                stop();
+                            } else {
+                                if (boss != null)
+                                    boss.shutdownGracefully();
+                                if (worker != null)
+                                    worker.shutdownGracefully();
+                            }
+                        } finally {
+                            connectLock.unlock();
+                        }
+                        if (handlerGroup != null)
+                            handlerGroup.shutdownGracefully();
                     }
                 }
             });
