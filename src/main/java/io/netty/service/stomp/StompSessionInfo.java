@@ -867,7 +867,7 @@ public class StompSessionInfo {
 		}
 		try {
 			Attribute<String> sessionId = channel.attr(StompSession.sessionIdAttribute);
-			return sessionId == null ? null : sessionId.toString();
+			return sessionId == null ? null : sessionId.get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
