@@ -14,6 +14,7 @@ import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import io.netty.handler.codec.stomp.DefaultStompFrame;
 import io.netty.handler.codec.stomp.StompCommand;
 import io.netty.service.NettyByteBufUtil;
+import io.netty.util.ReferenceCountUtil;
 
 import java.nio.charset.StandardCharsets;
 
@@ -37,6 +38,7 @@ public class StompSockJsEncoder extends ChannelOutboundHandlerAdapter {
         } else if (msg instanceof CloseWebSocketFrame) {
             // A close frame is not forwarded. A STOMP DISCONNECT frame goes out in its place, on
             // the caller's promise.
+            ReferenceCountUtil.release(msg);
             ctx.channel().writeAndFlush(new DefaultStompFrame(StompCommand.DISCONNECT), promise);
             return;
         }
@@ -51,6 +53,7 @@ public class StompSockJsEncoder extends ChannelOutboundHandlerAdapter {
             return;
         }
         System.err.println("未知的消息编码" + msg);
+        super.write(ctx, msg, promise);
     }
 
     private void sendMessage(ChannelHandlerContext ctx, ByteBuf buf, ChannelPromise promise) {
