@@ -52,6 +52,7 @@ public class StompWebSocketEncoder extends ChannelOutboundHandlerAdapter {
             return;
         }
         System.err.println("未知的消息编码" + msg);
+        super.write(ctx, msg, promise);
     }
 
 }
