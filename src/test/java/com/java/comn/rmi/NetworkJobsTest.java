@@ -22,7 +22,7 @@ import com.java.comn.util.IPUtil;
 import com.java.comn.util.ServerUtil;
 import com.java.comn.util.ThreadUtil;
 
-/** Everything listens on 127.0.0.1, on ports 23090-23099 of this range. */
+/** Everything listens on 127.0.0.1, on ports 23090-23099. */
 class NetworkJobsTest {
 
 	static final String HOST = "127.0.0.1";
