@@ -50,8 +50,8 @@ public abstract class NettyUdpByteServer {
 				// In sync mode onReceived runs on the event-loop thread, so a slow handler holds
 				// up further reads.
 				if(getIsUseSyncDispose()){
-					onReceived((InetSocketAddress)packet.sender(), data);
-				}else if(!_messageDisposeQuence.addNewMessage(new ChannelMessage((InetSocketAddress)packet.sender(), data))){
+					onReceived(packet.sender(), data);
+				}else if(!_messageDisposeQuence.addNewMessage(new ChannelMessage(packet.sender(), data))){
 					// The message is dropped when the queue refuses it; only a hex dump is
 					// printed.
 					System.err.println("添加新消息到处理队列失败："+ByteConverter.byteToHexString(data));

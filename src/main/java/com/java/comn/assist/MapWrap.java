@@ -215,7 +215,7 @@ public class MapWrap extends HashMap<String, Object> {
 							// Map they get a fresh MapWrap with none. Under a non-map the walk
 							// stops, lp stays null and nothing is stored.
 							if (MapWrap.class.isInstance(tp)) {
-								lp = MapWrap.buildForParent((MapWrap) MapWrap.class.cast(tp));
+								lp = MapWrap.buildForParent(MapWrap.class.cast(tp));
 							} else if (Map.class.isInstance(tp)) {
 								lp = new MapWrap();
 							} else {
@@ -597,7 +597,7 @@ public class MapWrap extends HashMap<String, Object> {
 					if (Map.class.isInstance(tempSlave)
 							&& (MapWrap.class.isInstance(tempMaster) || Map.class.isInstance(tempMaster))) {
 						if (MapWrap.class.isInstance(tempMaster)) {
-							((MapWrap) MapWrap.class.cast(tempMaster)).putAll((Map<? extends String, ? extends Object>) Map.class.cast(tempSlave), isAnalyseEmbedData);
+							MapWrap.class.cast(tempMaster).putAll((Map<? extends String, ? extends Object>) Map.class.cast(tempSlave), isAnalyseEmbedData);
 						} else {
 							((Map<Object, Object>) Map.class.cast(tempMaster)).putAll((Map<?, ?>) Map.class.cast(tempSlave));
 						}
@@ -733,7 +733,7 @@ public class MapWrap extends HashMap<String, Object> {
 				return null;
 			}
 			if (clazz.isInstance(this)) {
-				return (M) clazz.cast(this);
+				return clazz.cast(this);
 			}
 			M m = clazz.newInstance();
 			m.putAll(this);

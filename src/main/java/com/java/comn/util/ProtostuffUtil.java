@@ -77,8 +77,7 @@ public final class ProtostuffUtil {
         LinkedBuffer buffer = LinkedBuffer.allocate(bufSize);
 
         try {
-            @SuppressWarnings("unchecked")
-            Class<T> clazz = (Class<T>) GenericClazz.getClazz(obj);
+            Class<T> clazz = GenericClazz.getClazz(obj);
             Schema<T> schema = RuntimeSchema.getSchema(clazz);
             return ProtostuffIOUtil.toByteArray(obj, schema, buffer);
         } catch (Exception e) {
@@ -197,8 +196,7 @@ public final class ProtostuffUtil {
         LinkedBuffer buffer = LinkedBuffer.allocate(bufSize);
 
         try (ByteArrayOutputStream bos = new ByteArrayOutputStream();) {
-            @SuppressWarnings("unchecked")
-            Class<T> clazz = (Class<T>) GenericClazz.getClazz(list.get(0));
+            Class<T> clazz = GenericClazz.getClazz(list.get(0));
             Schema<T> schema = RuntimeSchema.getSchema(clazz);
             ProtostuffIOUtil.writeListTo(bos, list, schema, buffer);
             return bos.toByteArray();

@@ -1311,7 +1311,7 @@ public class HttpClientProxy {
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getHttpEntityAsJsonMap(CloseableHttpResponse response) throws Exception { 
 		// The charset comes from the response's Content-Type, with UTF-8 when none is declared.
-		return (Map<String, Object>)JacksonUtil.fromJson(getHttpEntityString(response), GenericClazz.<String,Object>getMapClazz());
+		return JacksonUtil.fromJson(getHttpEntityString(response), GenericClazz.<String,Object>getMapClazz());
 	}
 	
 	/**
@@ -1325,7 +1325,7 @@ public class HttpClientProxy {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> getHttpEntityAsJsonMap(CloseableHttpResponse response, Charset charset) throws Exception { 
-		return (Map<String, Object>)getHttpEntityAsJson(response, (Class<Map<String, Object>>)GenericClazz.<String,Object>getMapClazz(), charset);
+		return getHttpEntityAsJson(response, GenericClazz.<String,Object>getMapClazz(), charset);
 	}
 	
 	/**
