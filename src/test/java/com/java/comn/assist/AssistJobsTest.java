@@ -151,6 +151,15 @@ class AssistJobsTest {
 		int before = queries.get();
 		sync.get("b");
 		assertEquals(Integer.valueOf(before + 2), sync.get("b", true));
+		// about 35 days in milliseconds, past the int range
+		DataCache<String, Integer> monthly = new DataCache<String, Integer>(3_000_000_000L, true) {
+			@Override
+			public Integer query(String id) {
+				return queries.incrementAndGet();
+			}
+		};
+		monthly.get("c");
+		assertFalse(monthly.isOutOfDate("c"));
 	}
 
 	@Test
@@ -159,6 +168,8 @@ class AssistJobsTest {
 		assertEquals(1, map.get("a.b.c"));
 		assertTrue(map.get("a") instanceof Map);
 		assertEquals(Integer.valueOf(1), map.get("a.b.c", Integer.class));
+		map.put("ref", "x");
+		assertEquals("y", map.getByValue("ref"));
 		MapWrap back = MapWrap.as(map.toJson());
 		assertEquals(map, back);
 		assertEquals("boom", assertThrows(MsgException.class, () -> MapWrap.as(5, "boom")).question());

@@ -108,6 +108,7 @@ class HibernateEntityDaoTest {
 			return null;
 		});
 		assertEquals(51, inTx(() -> dao.getOne(id)).getAge());
+		assertEquals(51, inTx(() -> dao.loadOne(id)).getAge());
 		assertTrue(inTx(() -> dao.isExist(Person.class, id)));
 		assertTrue(inTx(() -> dao.delete(id)));
 		assertNull(inTx(() -> dao.get(id)));
@@ -118,6 +119,7 @@ class HibernateEntityDaoTest {
 	void findByHqlAndSql() {
 		assertEquals(List.of("bob", "cid"), names(inTx(() -> dao.findByHql("from Person where age > ? order by name", 25))));
 		assertEquals(List.of("ann", "cid"), names(inTx(() -> dao.findBySql("select * from person where name in (?) order by name", List.of("ann", "cid")))));
+		assertEquals(List.of("ann", "cid"), names(inTx(() -> dao.findBySql("select * from person where age in (?) order by name", new int[] { 20, 40 }))));
 		List<Map> rows = inTx(() -> dao.findBySql(Map.class, "select name as n from person where age = ?", 30));
 		assertEquals("bob", rows.get(0).get("N"));
 		assertEquals("cid", inTx(() -> dao.findFirst("from Person order by age desc")).getName());
@@ -157,6 +159,28 @@ class HibernateEntityDaoTest {
 		});
 		assertEquals(2, paginate.getTotalCount());
 		assertEquals("cid", maps.get(0).get("name"));
+	}
+
+	@Test
+	void queryAssistKeepsEachConditionWhole() {
+		Map<String, Object> params = new HashMap<>();
+		params.put("minAge", 25);
+		params.put("names", "bob,cid");
+		assertEquals(List.of("bob"), names(inTx(() -> {
+			QueryAssist assist = QueryAssist.build(dao.getSession(), params, "select * from person where name = 'ann' or name = 'bob'");
+			assist.addGtEtParam("minAge", "age");
+			return assist.queryListBySql(Person.class);
+		})));
+		assertEquals(List.of("bob", "cid"), names(inTx(() -> {
+			QueryAssist assist = QueryAssist.build(dao.getSession(), params, "select * from person");
+			assist.addOrInParam("names", "name");
+			return assist.queryListBySql(Person.class);
+		})).stream().sorted().toList());
+		assertEquals(List.of("bob", "cid"), names(inTx(() -> {
+			QueryAssist assist = QueryAssist.build(dao.getSession(), params, "select * from person where");
+			assist.addGtEtParam("minAge", "age");
+			return assist.queryListBySql(Person.class);
+		})).stream().sorted().toList());
 	}
 
 	@Test
