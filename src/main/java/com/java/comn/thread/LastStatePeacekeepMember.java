@@ -81,11 +81,12 @@ public abstract class LastStatePeacekeepMember<T> {
 	 * 若在执行中将置空之
 	 */
 	public final void execute(T t) {
-		// Written before the lock, so only the newest value is kept. Calls with 1, 2 and 3 during
-		// a run leave only 3 for the next pass.
-		recordToCache(t);
 		executeLock.lock();
 		try {
+			// Written under the lock together with the flag below, so the running loop cannot take
+			// this value and then see the flag for an extra pass. Only the newest value is kept:
+			// calls with 1, 2 and 3 during a run leave only 3 for the next pass.
+			recordToCache(t);
 			// While running, the call only sets the flag, and the running loop makes one more
 			// pass.
 			if(isExecuteIng){
@@ -174,13 +175,13 @@ public abstract class LastStatePeacekeepMember<T> {
 				do{
 					executeLock.lock();
 					try {
-						// Cleared before taking the cache, so a call arriving after this point
-						// sets it again and forces another pass.
+						// Cleared and the cache taken together, so a call arriving after this
+						// point sets it again with its value and forces another pass.
 						isExistNewExecute = false;
+						transferCache();
 					} finally{
 						executeLock.unlock();
 					}
-					transferCache();
 					timepiece.start();
 					try {
 						onExecuteBefore();

@@ -43,11 +43,12 @@ public class MessageOutQuence<T> {
 	 * @return
 	 */
 	public T next() {
-		if (list.size() == 0) {
-			return null;
-		}
 		listLock.lock();
 		try {
+			// Checked under the lock, so another consumer cannot empty the list in between.
+			if (list.size() == 0) {
+				return null;
+			}
 			return list.removeFirst();
 		} finally {
 			listLock.unlock();

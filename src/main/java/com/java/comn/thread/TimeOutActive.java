@@ -2,9 +2,8 @@ package com.java.comn.thread;
 
 import com.java.comn.util.ThreadUtil;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -17,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class TimeOutActive<U, T>
 {
     /**计划任务执行器**/
-    private ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledThreadPoolExecutor scheduledExecutor = new ScheduledThreadPoolExecutor(1);
     
     /**计划任务**/
     private ScheduledFuture<?> scheduledFuture;
@@ -87,6 +86,11 @@ public abstract class TimeOutActive<U, T>
     public TimeOutActive(U uniqueNumber, long delayTime)
     {
         this.delayTime = delayTime;
+        
+        // The scheduler thread ends after a second idle and the next schedule starts a new one,
+        // so an instance that is stopped or dropped holds no thread.
+        scheduledExecutor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        scheduledExecutor.allowCoreThreadTimeOut(true);
         
         setUniqueNumber(uniqueNumber);
     }

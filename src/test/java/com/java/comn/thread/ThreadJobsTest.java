@@ -80,6 +80,46 @@ class ThreadJobsTest {
 	}
 
 	@Test
+	void lastStatePeacekeepMemberEndsOnTheNewestValueUnderContention() throws Exception {
+		List<Integer> done = new CopyOnWriteArrayList<>();
+		LastStatePeacekeepMember<Integer> member = new LastStatePeacekeepMember<Integer>() {
+			@Override
+			protected void doExecute(Integer obj) {
+				done.add(obj);
+			}
+		};
+		for (int i = 1; i <= 200_000; i++) {
+			member.execute(i);
+		}
+		waitUntil(() -> !member.isExecuteIng());
+		assertFalse(done.contains(null), "a pass ran with the cache already taken");
+		assertEquals(200_000, done.get(done.size() - 1));
+	}
+
+	@Test
+	void messageOutQuenceNextGivesNullOnceTakenByAnotherThread() throws Exception {
+		MessageOutQuence<Integer> quence = new MessageOutQuence<>();
+		List<Throwable> errors = new CopyOnWriteArrayList<>();
+		AtomicInteger taken = new AtomicInteger();
+		Runnable consumer = () -> {
+			try {
+				while (taken.get() < 1_000_000 && errors.isEmpty()) {
+					if (quence.next() != null) taken.incrementAndGet();
+				}
+			} catch (Throwable e) {
+				errors.add(e);
+			}
+		};
+		Thread a = new Thread(consumer), b = new Thread(consumer);
+		a.start();
+		b.start();
+		for (int i = 0; i < 1_000_000 && errors.isEmpty(); i++) quence.put(i);
+		a.join(10_000);
+		b.join(10_000);
+		assertEquals(Collections.emptyList(), errors);
+	}
+
+	@Test
 	void messageDisposeQuenceDisposesEveryMessage() throws Exception {
 		AtomicInteger sum = new AtomicInteger();
 		CountDownLatch all = new CountDownLatch(20);
@@ -300,6 +340,21 @@ class ThreadJobsTest {
 		assertTrue(active.stop());
 		Thread.sleep(300);
 		assertEquals(Arrays.asList(events.get(0), "stop d"), events);
+	}
+
+	@Test
+	void timeOutActiveThreadEndsOnceIdle() throws Exception {
+		List<Thread> threads = new CopyOnWriteArrayList<>();
+		TimeOutActive<String, String> active = new TimeOutActive<String, String>(20) {
+			@Override
+			public void onTimeOut(String lastParam, long startTime, long activeCount) {
+				threads.add(Thread.currentThread());
+			}
+		};
+		active.active("a");
+		waitUntil(() -> threads.size() == 1);
+		threads.get(0).join(5_000);
+		assertFalse(threads.get(0).isAlive(), "an idle instance keeps its scheduler thread");
 	}
 
 	@Test
