@@ -48,6 +48,9 @@ public abstract class NettyTcpByteBufClient {
 	//连接返回的ChannelFuture
 	private volatile ChannelFuture _channelFuture;
 	
+	//被主动停止的通道
+	private volatile Channel _stoppedChannel;
+	
 	//是否正在启动
 	private volatile boolean _isLaunchIng;
 	
@@ -330,7 +333,11 @@ public abstract class NettyTcpByteBufClient {
 		connectLock.lock();
 		try {
 			ChannelFuture channelFuture_ = _channelFuture;
-			if(channelFuture_ != null) channelFuture_.channel().close();
+			if(channelFuture_ != null) {
+				Channel channel = channelFuture_.channel();
+				if(channel.isActive()) _stoppedChannel = channel;
+				channel.close();
+			}
 		}catch(Throwable th) {
 		}finally {
 			_isLaunchIng = false;
@@ -753,7 +760,7 @@ public abstract class NettyTcpByteBufClient {
 		}
 		
 		/**
-		 * 连接中断后自动重连
+		 * 连接中断后自动重连，stop()主动关闭的通道除外
 		 */
 		@Override
 		public void channelInactive(ChannelHandlerContext ctx) throws Exception {
@@ -762,7 +769,7 @@ public abstract class NettyTcpByteBufClient {
 			}catch(Throwable th) {
 				onExceptionCaught(th);
 			}
-			if(_isAutoReconnection) {
+			if(_isAutoReconnection && ctx.channel() != _stoppedChannel) {
 				ThreadUtil.timeOut(new Runnable() {
 					@Override
 					public void run() {

@@ -106,6 +106,7 @@ public abstract class NettyTcpByteClient <T>
     
     //通道返回 与开始启动标志
     private volatile ChannelFuture _channelFuture;
+    private volatile Channel _stoppedChannel;//被主动停止的通道
     /**
      * This is set from the start of a connect until the worker's finally block or a stop().
      */
@@ -352,9 +353,9 @@ public abstract class NettyTcpByteClient <T>
                 }
                 
                 // This also runs when stop() or reconnect() closes the channel. With auto
-                // reconnection on, a stopped client starts again after the interval, so clear the
-                // flag before stopping to stay down.
-                if (_isAutoReconnection) //如果 需要自动重连的话
+                // reconnection on, the client starts again after the interval, unless stop()
+                // closed this channel.
+                if (_isAutoReconnection && ctx.channel() != _stoppedChannel) //如果 需要自动重连的话
                     ThreadUtil.timeOut(new Runnable ()
                     {
                         @Override
@@ -631,8 +632,13 @@ public abstract class NettyTcpByteClient <T>
         {  
             ChannelFuture channelFuture = _channelFuture;
             // close() is not waited on. The state is cleared right away and the channel finishes
-            // closing in the background.
-            if (channelFuture != null) channelFuture.channel().close();  
+            // closing in the background. A channel closed here while active is not reconnected.
+            if (channelFuture != null)
+            {
+                Channel channel = channelFuture.channel();
+                if (channel.isActive()) _stoppedChannel = channel;
+                channel.close();
+            }
         }
         catch (Throwable e) 
         {

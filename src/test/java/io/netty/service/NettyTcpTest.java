@@ -148,7 +148,7 @@ class NettyTcpTest {
 	}
 
 	@Test
-	void dataPacketClientStaysStoppedAfterStop() throws Exception {
+	void clientsStayStoppedAfterStop() throws Exception {
 		int port = TestPorts.freePort();
 		AtomicInteger connections = new AtomicInteger();
 		NettyDataPacketServer server = new NettyDataPacketServer(port) {
@@ -163,18 +163,31 @@ class NettyTcpTest {
 			@Override public Object dataDecode(Channel channel, byte[] content) { return content; }
 			@Override public void onReceived(Object content) {}
 		};
+		ByteClient byteClient = new ByteClient(port) { @Override public void onReceived(byte[] message) {} };
+		NettyTcpByteBufClient bufClient = new NettyTcpByteBufClient(HOST, port) { @Override public void onReceived(ByteBuf message) {} };
 		// auto-reconnection stays on, as by default, with a short interval
 		client.setReconnectionInterval(50);
+		byteClient.setIsAutoReconnection(true);
+		byteClient.setReconnectionInterval(50);
+		bufClient.setReconnectionInterval(50);
 		try {
 			assertEquals(LAUNCH_RESULT.LAUNCHED, server.start());
 			assertEquals(CONNECT_RESULT.CONNECTED, client.start());
+			assertEquals(CONNECT_RESULT.CONNECTED, byteClient.start());
+			assertEquals(CONNECT_RESULT.CONNECTED, bufClient.start());
 			client.stop();
+			byteClient.stop();
+			bufClient.stop();
 			Thread.sleep(500);
-			assertFalse(client.isActive());
-			assertEquals(1, connections.get());
+			assertFalse(client.isActive() || byteClient.isActive() || bufClient.isActive());
+			assertEquals(3, connections.get());
 		} finally {
 			client.setIsAutoReconnection(false);
+			byteClient.setIsAutoReconnection(false);
+			bufClient.setIsAutoReconnection(false);
 			client.stop();
+			byteClient.stop();
+			bufClient.stop();
 			server.stop();
 		}
 	}
