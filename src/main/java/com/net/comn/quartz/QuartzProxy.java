@@ -373,6 +373,7 @@ public class QuartzProxy implements JobFactory {
             }
             jobName = SmallTool.isEmpty(jobName) ? RandomUtil.uuidGrace() : jobName;
 
+            if (this.scheduler != null && this.scheduler.isShutdown()) this.scheduler = null;
             Scheduler scheduler = getScheduler();
 
             // 生成内部需要用到的JobDetail，创建后不可变
@@ -472,6 +473,7 @@ public class QuartzProxy implements JobFactory {
         }
 
         try {
+            if (this.scheduler != null && this.scheduler.isShutdown()) this.scheduler = null;
             Scheduler scheduler = getScheduler();
 
             TriggerKey triggerKey = trigger.getKey();
@@ -534,13 +536,15 @@ public class QuartzProxy implements JobFactory {
     //****************************************************************************************************************//
 
     /**
-     * 获取调度器实例，如果当前实例未启动或已关闭，则从工厂重新获取并注入该类作为JobFactory
+     * 获取调度器实例，如果当前实例未启动，则从工厂重新获取并注入该类作为JobFactory；已关闭的实例保留，由start()和添加任务重新获取
      */
     public Scheduler getScheduler() throws SchedulerException {
-        // The cached scheduler is kept only while it is started and not shut down. Otherwise the
-        // factory is asked again and this proxy is set as its job factory, so every job fired by
-        // that scheduler is created through newJob.
-        if (scheduler != null && scheduler.isStarted() && !scheduler.isShutdown()) {
+        // The cached scheduler is kept while it is started, and once shut down as well, so that
+        // queries see the shut-down scheduler instead of creating another. Otherwise the factory
+        // is asked again and this proxy is set as its job factory, so every job fired by that
+        // scheduler is created through newJob. start() and the addJob methods drop a shut-down
+        // scheduler first, so they get a new one.
+        if (scheduler != null && (scheduler.isStarted() || scheduler.isShutdown())) {
             return scheduler;
         }
         scheduler = schedulerFactory.getScheduler();
@@ -579,6 +583,7 @@ public class QuartzProxy implements JobFactory {
      */
     public boolean start() {
         try {
+            if (this.scheduler != null && this.scheduler.isShutdown()) this.scheduler = null;
             Scheduler scheduler = getScheduler();
             // A scheduler that was never started also reports standby, so this branch performs the
             // first start as well as restarting after standby(). The result is false only when the

@@ -78,6 +78,12 @@ class QuartzProxyTest {
 			assertTrue(calendar.deleteJob());
 		}
 		assertFalse(quartz.checkExists(cron.getJobKey()));
+		assertTrue(quartz.shutdown());
+		assertTrue(quartz.isShutdown());
+		// a start after shutdown runs a new scheduler
+		assertTrue(quartz.start());
+		assertFalse(quartz.isShutdown());
+		assertTrue(quartz.shutdown());
 	}
 
 	@Test
