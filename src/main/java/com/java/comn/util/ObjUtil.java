@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,9 @@ import java.util.Set;
  */
 public final class ObjUtil
 {
+    /** Objects that objToMap is expanding on this thread, to stop at back references */
+    private static final ThreadLocal<Map<Object, Object>> EXPANDING_OBJS = ThreadLocal.withInitial(IdentityHashMap::new);
+
     public static int updateProperties(Map<?, ?> source, Object target, String... updateFields)
     {
         return updateProperties(source, target, null, updateFields);
@@ -563,6 +567,11 @@ public final class ObjUtil
         {
             return null;
         }
+        // An object already being expanded further up, such as a child's parent, gives null.
+        if (EXPANDING_OBJS.get().put(obj, obj) != null)
+        {
+            return null;
+        }
 
         Map<String, Object> map = new HashMap<String, Object>();
         try
@@ -711,6 +720,10 @@ public final class ObjUtil
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            EXPANDING_OBJS.get().remove(obj);
         }
         return map;
     }

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Top-level beans: ClassUtil maps nested ('$') classes onto their superclass. */
 class Address {
 	String city;
+	User resident;
 }
 
 class User {
@@ -81,6 +82,18 @@ class ConvertTest {
 		assertEquals("Xiamen", ObjUtil.getPropertyValue(map, "user.address.city"));
 		assertNull(ObjUtil.getPropertyValue(map, "user.phone"));
 		assertEquals(Integer.valueOf(-1), ObjUtil.getPropertyValue(map, Integer.class, -1, "user.age.x"));
+	}
+
+	@Test
+	void objAllToMapExpandsChildrenAndStopsAtBackReferences() {
+		User user = new User();
+		user.address = new Address();
+		user.address.city = "Xiamen";
+		user.address.resident = user;
+		Map<?, ?> address = (Map<?, ?>) ObjUtil.objAllToMap(user).get("address");
+		assertEquals("Xiamen", address.get("city"));
+		assertTrue(address.containsKey("resident"));
+		assertNull(address.get("resident"));
 	}
 
 	@Test
