@@ -847,7 +847,7 @@ public abstract class NettyTcpObjClient {
                             return super.decode(ctx, in);
                         }
                     };
-                case KRYO:return new ObjectKryoDecoder() {
+                case KRYO:return new ObjectKryoDecoder(_maxObjSize) {
                     @Override
                     protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
                         super.decode(ctx, in, out);

@@ -918,7 +918,7 @@ public abstract class NettyTcpObjServer {
 				};
 				break;
 			case KRYO:
-				decoder = new ObjectKryoDecoder() {
+				decoder = new ObjectKryoDecoder(_maxObjSize) {
 					@Override
 					protected void decode(ChannelHandlerContext ctx, ByteBuf in, List<Object> out) throws Exception {
 						super.decode(ctx, in, out);

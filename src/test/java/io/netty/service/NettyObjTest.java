@@ -74,6 +74,36 @@ class NettyObjTest {
 		}
 	}
 
+	@Test
+	void kryoObjectServerClosesOnAnObjectOverMaxObjSize() throws Exception {
+		int port = TestPorts.freePort();
+		List<Object> received = new CopyOnWriteArrayList<>();
+		NettyTcpObjServer server = new NettyTcpObjServer(port) {
+			@Override public void onChannelActive(Channel channel) {}
+			@Override public void onChannelInactive(Channel channel) {}
+			@Override public void onReceived(Channel channel, Object data) { received.add(data); }
+		};
+		server.setSerializeProtocol(SERIALIZE_PROTOCOL.KRYO);
+		server.setMaxObjSize(64);
+		CountDownLatch closed = new CountDownLatch(1);
+		NettyTcpObjClient client = new NettyTcpObjClient(HOST, port) {
+			@Override public void onReceived(Object obj) {}
+			@Override public void onDisconnected() { closed.countDown(); }
+		};
+		client.setSerializeProtocol(SERIALIZE_PROTOCOL.KRYO);
+		client.setIsAutoReconnection(false);
+		try {
+			assertEquals(LAUNCH_RESULT.LAUNCHED, server.start());
+			assertEquals(CONNECT_RESULT.CONNECTED, client.start());
+			assertTrue(client.writeAndFlush(new Note("x".repeat(100), 1)));
+			assertTrue(closed.await(5, TimeUnit.SECONDS), "the server closes the connection");
+			assertEquals(List.of(), received);
+		} finally {
+			client.stop();
+			server.stop();
+		}
+	}
+
 	public interface CalcService {
 		int add(int a, int b);
 		String fail(String message);
