@@ -71,7 +71,12 @@ public class MessageOutQuence<T> {
 	 * 队列消息总数
 	 */
 	public int size() {
-		return list.size();
+		listLock.lock();
+		try {
+			return list.size();
+		} finally {
+			listLock.unlock();
+		}
 	}
 
 }
