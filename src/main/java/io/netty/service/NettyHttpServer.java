@@ -198,9 +198,11 @@ public abstract class NettyHttpServer {
 						requestParams.put(next.getKey(), next.getValue().get(0));
 					}
 				}
-				// 解析表单数据
-				postDecoder = new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request.duplicate());
-				final List<InterfaceHttpData> postData = postDecoder.getBodyHttpDatas();
+				// 解析表单数据，JSON请求体不按表单解析（其中的 % 和 & 会使表单解析失败或拆出多余参数）
+				String contentType = request.headers().get(HttpHeaderNames.CONTENT_TYPE);
+				boolean isJson = !SmallTool.isEmpty(contentType) && contentType.toLowerCase().contains(HttpHeaderValues.APPLICATION_JSON);
+				postDecoder = isJson ? null : new HttpPostRequestDecoder(new DefaultHttpDataFactory(false), request.duplicate());
+				final List<InterfaceHttpData> postData = isJson ? new ArrayList<InterfaceHttpData>() : postDecoder.getBodyHttpDatas();
 				for (InterfaceHttpData data : postData) {
 					if (data.getHttpDataType() == HttpDataType.Attribute) {
 						// 表单属性
@@ -218,9 +220,7 @@ public abstract class NettyHttpServer {
 				}
 
 				// 解析JSON数据
-				String contentType = request.headers().get(HttpHeaderNames.CONTENT_TYPE);
-				if (!SmallTool.isEmpty(contentType) && contentType.toLowerCase().contains(HttpHeaderValues.APPLICATION_JSON)
-						&& ClassUtil.isInheritType(HttpContent.class, request.getClass())) {
+				if (isJson && ClassUtil.isInheritType(HttpContent.class, request.getClass())) {
 					String jsonContent = ((HttpContent) request).content().toString(CharsetUtil.UTF_8);
 					if (jsonContent.startsWith("{") && jsonContent.endsWith("}")) {
 						// JSON 字典

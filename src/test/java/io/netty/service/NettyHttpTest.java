@@ -74,10 +74,8 @@ class NettyHttpTest {
 			send(HttpRequest.newBuilder(URI.create(base)).header("Content-Type", "application/x-www-form-urlencoded").POST(BodyPublishers.ofString("c=3&d=y")));
 			assertEquals(Map.of("c", "3", "d", "y"), seen.poll(10, TimeUnit.SECONDS));
 
-			send(HttpRequest.newBuilder(URI.create(base)).header("Content-Type", "application/json").POST(BodyPublishers.ofString("{\"e\":5,\"f\":\"z\"}")));
-			Map<String, Object> json = seen.poll(10, TimeUnit.SECONDS);
-			assertEquals(5, json.get("e"));
-			assertEquals("z", json.get("f"));
+			send(HttpRequest.newBuilder(URI.create(base)).header("Content-Type", "application/json").POST(BodyPublishers.ofString("{\"e\":5,\"f\":\"z 5% & more\"}")));
+			assertEquals(Map.of("e", 5, "f", "z 5% & more"), seen.poll(10, TimeUnit.SECONDS));
 
 			String multipart = "--B\r\nContent-Disposition: form-data; name=\"g\"\r\n\r\n7\r\n"
 					+ "--B\r\nContent-Disposition: form-data; name=\"up\"; filename=\"a.txt\"\r\nContent-Type: text/plain\r\n\r\nfile body\r\n--B--\r\n";
