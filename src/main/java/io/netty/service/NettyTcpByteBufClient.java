@@ -263,6 +263,9 @@ public abstract class NettyTcpByteBufClient {
 							
 							onConnectStartInit(bootstrap);
 							
+							// Set before connecting, as channelActive passes them to onConnected.
+							_currentPort = port;
+							_currentHostname = hostname;
 							// sync() throws on a failed connect, which lands in the catch; the
 							// listener's operationComplete also sees the failure and may schedule
 							// a reconnect.
@@ -278,8 +281,6 @@ public abstract class NettyTcpByteBufClient {
 							}
 							
 							_channelFuture = channelFuture_;
-							_currentPort = port;
-							_currentHostname = hostname;
 						}
 						
 						// Wakes start() as soon as the connect has succeeded; the thread then

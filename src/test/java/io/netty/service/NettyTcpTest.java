@@ -79,7 +79,9 @@ class NettyTcpTest {
 			}
 		};
 		CompletableFuture<String> reply = new CompletableFuture<>();
+		CompletableFuture<String> connected = new CompletableFuture<>();
 		NettyTcpByteBufClient client = new NettyTcpByteBufClient(HOST, port) {
+			@Override public void onConnected(String hostname, int port) { connected.complete(hostname + ":" + port); }
 			@Override public void onReceived(ByteBuf message) { reply.complete(message.toString(StandardCharsets.UTF_8)); }
 			@Override public void onExceptionCaught(Throwable cause) { reply.completeExceptionally(cause); }
 		};
@@ -87,6 +89,7 @@ class NettyTcpTest {
 		try {
 			assertEquals(LAUNCH_RESULT.LAUNCHED, server.start());
 			assertEquals(CONNECT_RESULT.CONNECTED, client.start());
+			assertEquals(HOST + ":" + port, connected.get(10, TimeUnit.SECONDS));
 			assertTrue(client.writeAndFlush("abc".getBytes(StandardCharsets.UTF_8)));
 			assertEquals("re:abc", reply.get(10, TimeUnit.SECONDS));
 		} finally {
