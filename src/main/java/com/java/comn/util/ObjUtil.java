@@ -1,5 +1,6 @@
 package com.java.comn.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -561,6 +562,15 @@ public final class ObjUtil
         return objToMap(obj, false, true, null, fieldNames);
     }
 
+    /**
+     * Values that objToMap puts into the map as they are instead of expanding: base types, enums,
+     * arrays, collections and maps, which have no fields of their own to expand.
+     */
+    private static boolean isKeptWhole(Object value)
+    {
+        return ClassUtil.isBaseType(value.getClass()) || ClassUtil.isEnumType(value) || ClassUtil.isArray(value) || value instanceof Collection || value instanceof Map;
+    }
+
     public static Map<String, Object> objToMap(Object obj, boolean isAllField, boolean isExpandChild, CallBack callBack, String... fieldNames)
     {
         if (obj == null)
@@ -626,9 +636,9 @@ public final class ObjUtil
                     value = ClassUtil.getFieldValue(obj, field);
                     if (callBack == null)
                     {
-                        // Non-base values become nested maps built with the same fieldNames, so
-                        // renames apply at every level.
-                        if (isExpandChild && value != null && !ClassUtil.isBaseType(value.getClass()))
+                        // Values not kept whole become nested maps built with the same
+                        // fieldNames, so renames apply at every level.
+                        if (isExpandChild && value != null && !isKeptWhole(value))
                         {
                             map.put(targetFieldName, objToMap(value, isAllField, isExpandChild, callBack, fieldNames));
                         }
@@ -641,7 +651,7 @@ public final class ObjUtil
 
                     if (callBack.excFieldStart(sourceFieldName, targetFieldName, obj, map))
                     {
-                        if (isExpandChild && value != null && !ClassUtil.isBaseType(value.getClass()))
+                        if (isExpandChild && value != null && !isKeptWhole(value))
                         {
                             map.put(targetFieldName, objToMap(value, isAllField, isExpandChild, callBack, fieldNames));
                         }
@@ -686,7 +696,7 @@ public final class ObjUtil
                         value = ClassUtil.getFieldValue(obj, field);
                         if (callBack == null)
                         {
-                            if (isExpandChild && value != null && !ClassUtil.isBaseType(value.getClass()))
+                            if (isExpandChild && value != null && !isKeptWhole(value))
                             {
                                 map.put(targetFieldName, objToMap(value, isAllField, isExpandChild, callBack, fieldNames));
                             }
@@ -699,7 +709,7 @@ public final class ObjUtil
 
                         if (callBack.excFieldStart(sourceFieldName, targetFieldName, obj, map))
                         {
-                            if (isExpandChild && value != null && !ClassUtil.isBaseType(value.getClass()))
+                            if (isExpandChild && value != null && !isKeptWhole(value))
                             {
                                 map.put(targetFieldName, objToMap(value, isAllField, isExpandChild, callBack, fieldNames));
                             }
@@ -1461,6 +1471,17 @@ public final class ObjUtil
                 }
                 return (T) newMap;
             }
+            else if (clazz.isArray())
+            {
+                // Elements are copied as collection elements are; one that copies to null
+                // stays null in its place.
+                Object newArray = Array.newInstance(clazz.getComponentType(), Array.getLength(t));
+                for (int i = 0; i < Array.getLength(t); i++)
+                {
+                    Array.set(newArray, i, copyByField(Array.get(t, i), depth + 1, maxDepth));
+                }
+                return (T) newArray;
+            }
             else
             {
                 // 创建对象实例
@@ -1596,6 +1617,17 @@ public final class ObjUtil
                     newMap.put(entry.getKey(), value);
                 }
                 return (T) newMap;
+            }
+            else if (clazz.isArray())
+            {
+                // Elements are copied as collection elements are; one that copies to null
+                // stays null in its place.
+                Object newArray = Array.newInstance(clazz.getComponentType(), Array.getLength(t));
+                for (int i = 0; i < Array.getLength(t); i++)
+                {
+                    Array.set(newArray, i, copyByMethod(Array.get(t, i), depth + 1, maxDepth));
+                }
+                return (T) newArray;
             }
             else
             {

@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.*;
 class Address {
 	String city;
 	User resident;
+	String[] lines;
 }
 
 class User {
@@ -90,10 +91,21 @@ class ConvertTest {
 		user.address = new Address();
 		user.address.city = "Xiamen";
 		user.address.resident = user;
+		user.address.lines = new String[] { "1 Road" };
 		Map<?, ?> address = (Map<?, ?>) ObjUtil.objAllToMap(user).get("address");
 		assertEquals("Xiamen", address.get("city"));
+		assertSame(user.address.lines, address.get("lines"));
 		assertTrue(address.containsKey("resident"));
 		assertNull(address.get("resident"));
+	}
+
+	@Test
+	void copyByFieldCopiesArrays() {
+		Address address = new Address();
+		address.lines = new String[] { "1 Road" };
+		Address copy = ObjUtil.copyByField(address, -1);
+		assertArrayEquals(address.lines, copy.lines);
+		assertNotSame(address.lines, copy.lines);
 	}
 
 	@Test
