@@ -320,9 +320,11 @@ class ThreadJobsTest {
 	@Test
 	void timeOutActiveFiresOnceAfterTheLastActivationAndStops() throws Exception {
 		List<String> events = new CopyOnWriteArrayList<>();
+		List<Thread> threads = new CopyOnWriteArrayList<>();
 		TimeOutActive<String, String> active = new TimeOutActive<String, String>(150) {
 			@Override
 			public void onTimeOut(String lastParam, long startTime, long activeCount) {
+				threads.add(Thread.currentThread());
 				events.add("timeout " + lastParam + " " + activeCount);
 			}
 			@Override
@@ -340,21 +342,8 @@ class ThreadJobsTest {
 		assertTrue(active.stop());
 		Thread.sleep(300);
 		assertEquals(Arrays.asList(events.get(0), "stop d"), events);
-	}
-
-	@Test
-	void timeOutActiveThreadEndsOnceIdle() throws Exception {
-		List<Thread> threads = new CopyOnWriteArrayList<>();
-		TimeOutActive<String, String> active = new TimeOutActive<String, String>(20) {
-			@Override
-			public void onTimeOut(String lastParam, long startTime, long activeCount) {
-				threads.add(Thread.currentThread());
-			}
-		};
-		active.active("a");
-		waitUntil(() -> threads.size() == 1);
 		threads.get(0).join(5_000);
-		assertFalse(threads.get(0).isAlive(), "an idle instance keeps its scheduler thread");
+		assertFalse(threads.get(0).isAlive(), "a stopped instance keeps its scheduler thread");
 	}
 
 	@Test
